@@ -1,0 +1,118 @@
+package app.callback;
+
+import android.os.CancellationSignal;
+
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
+import androidx.credentials.playservices.controllers.CredentialProviderController;
+import androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController;
+import androidx.fragment.app.FragmentActivity;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IToast;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.PayTypesV2Bean;
+import com.calvenia.datacenter.http.modules.base.trans.shop.beans.SubmitOrderBean;
+import com.calvenia.vpn.manager.PayManager;
+import com.calvenia.vpn.ui.dialog.PayConfirmDialog;
+import com.calvenia.vpn.ui.dialog.PayTypeDialog;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.pulseglow.flow.R;
+
+import io.reactivex.functions.Consumer;
+
+import java.util.concurrent.Executor;
+
+import kotlin.jvm.functions.Function0;
+
+/**
+ * The field names describe only the accept path. In onFailure the same slots hold a provider or
+ * controller, a CancellationSignal, an Executor and a CredentialManagerCallback. In the kind 3
+ * listener built in accept they hold the PayManager, the activity, the pay types and the order.
+ */
+public final class PayCallback implements OnFailureListener, Consumer, PayTypeDialog.Listener {
+
+    public final int kind;
+    public final Object manager;
+    public final Object dialog;
+    public final Object activity;
+    public final Object order;
+
+    // Constructeur j'emballe un `CancellationSignal` une `CreatePublicKeyCredentialController`
+    public PayCallback(CancellationSignal signal, CreatePublicKeyCredentialController controller, Executor executor, CredentialManagerCallback callback) {
+        // Kind 1 sends onFailure down the default controller path, which reads the signal from
+        // dialog and the controller from manager.
+        this.kind = 1;
+        this.dialog = signal;
+        this.manager = controller;
+        this.activity = executor;
+        this.order = callback;
+    }
+
+    // Constructeur générique : j'emballe quatre objets et le type
+    public PayCallback(Object manager, Object dialog, Object activity, Object order, int kind) {
+        this.kind = kind;
+        this.manager = manager;
+        this.dialog = dialog;
+        this.activity = activity;
+        this.order = order;
+    }
+
+    // Implémentation `OnFailureListener` : relaie l'échec vers CredentialProviderPlayServicesImpl ou CreatePublicKeyCredentialController
+    public void onFailure(Exception e) {
+        int type = kind;
+
+        // Only kind 0 goes to the provider. Every other kind, including 1, is treated as a
+        // controller failure.
+        switch (type) {
+            case 0:
+                CredentialProviderPlayServicesImpl provider = (CredentialProviderPlayServicesImpl) manager;
+                CancellationSignal signal = (CancellationSignal) dialog;
+                Executor executor = (Executor) activity;
+                CredentialManagerCallback callback = (CredentialManagerCallback) order;
+                CredentialProviderPlayServicesImpl.$r8$lambda$ZiuN7M7j6nhSxISGIiu1ycEfVYw(provider, signal, executor, callback, e);
+                break;
+            default:
+                CreatePublicKeyCredentialController controller = (CreatePublicKeyCredentialController) manager;
+                CancellationSignal firstSignal = (CancellationSignal) dialog;
+                Executor second = (Executor) activity;
+                CredentialManagerCallback third = (CredentialManagerCallback) order;
+                int l = CreatePublicKeyCredentialController.l;
+                int f = CredentialProviderController.f;
+                Function0 function = new androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.d(controller,
+                        e, second, third);
+                // The failure is passed on only when Companion.a returns false for the signal.
+                // Otherwise it is dropped without reaching the callback.
+                if (!CredentialProviderPlayServicesImpl.Companion.a(firstSignal)) {
+                    function.invoke();
+                }
+                break;
+        }
+
+    }
+
+    // Implémentation `Consumer` : si la liste des moyens de paiement est vide => message,
+    // sinon ferme PayConfirmDialog et affiche PayTypeDialog
+    public void accept(Object args) {
+        // This method ignores kind and always casts the four slots to the pay types.
+        PayManager manager = (PayManager) this.manager;
+        PayConfirmDialog dialog = (PayConfirmDialog) this.dialog;
+        FragmentActivity activity = (FragmentActivity) this.activity;
+        SubmitOrderBean payment = (SubmitOrderBean) this.order;
+        PayTypesV2Bean payTypesV2 = (PayTypesV2Bean) args;
+
+        // With an empty list, the toast is shown and PayConfirmDialog stays open, so no type
+        // dialog appears.
+        if (payTypesV2.getPay_methods().isEmpty()) {
+            ((IToast) CentralHub.getService(IToast.class)).showText(R.string.app_shop_pay_type_empty);
+            return;
+        }
+
+        dialog.dismiss();
+
+        PayTypeDialog payDialog = new PayTypeDialog(activity, payTypesV2.getPay_methods());
+        // Kind 3 stores the slots in a different order: the activity in dialog and the pay types
+        // in activity.
+        payDialog.listener = new PayCallback(manager, activity, payTypesV2, payment, 3);
+        payDialog.show();
+    }
+}
