@@ -162,7 +162,7 @@ public final class CallbackDispatcher implements OnSuccessListener<Object>, Cons
                 // TextUtils.isEmpty is true for both null and "", so neither is ever written as
                 // the OAID value.
                 if (!TextUtils.isEmpty(oaid)) {
-                    crash.putCustomValue("OAID", oaid);
+                    crash.putUserData("OAID", oaid);
                 }
                 break;
 
@@ -232,16 +232,16 @@ public final class CallbackDispatcher implements OnSuccessListener<Object>, Cons
 
     /**
      * Kind 28 expects a GoogleAuthCredential and uses the default FirebaseAuth instance. Every
-     * other kind expects a FirebaseUser and uses the instance obtained from that user.
+     * other kind expects a FirebaseUser and asks it for its ID token.
      */
     public Object get() {
         switch (kind) {
             case 28:
                 GoogleAuthCredential credential = (GoogleAuthCredential) target;
-                return FirebaseAuth.getInstance().c(credential);
+                return FirebaseAuth.getInstance().signInWithCredential(credential);
             default:
                 FirebaseUser user = (FirebaseUser) target;
-                return FirebaseAuth.getInstance(user.F0()).d(user, false);
+                return user.getIdToken(false);
         }
 
     }

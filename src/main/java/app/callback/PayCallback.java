@@ -76,13 +76,11 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
                 CancellationSignal firstSignal = (CancellationSignal) dialog;
                 Executor second = (Executor) activity;
                 CredentialManagerCallback third = (CredentialManagerCallback) order;
-                int l = CreatePublicKeyCredentialController.l;
-                int f = CredentialProviderController.f;
                 Function0 function = new androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.d(controller,
                         e, second, third);
-                // The failure is passed on only when Companion.a returns false for the signal.
+                // The failure is passed on only when cancellationReviewer returns false for the signal.
                 // Otherwise it is dropped without reaching the callback.
-                if (!CredentialProviderPlayServicesImpl.Companion.a(firstSignal)) {
+                if (!CredentialProviderPlayServicesImpl.Companion.cancellationReviewer$credentials_play_services_auth_release(firstSignal)) {
                     function.invoke();
                 }
                 break;
@@ -114,5 +112,11 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
         // in activity.
         payDialog.listener = new PayCallback(manager, activity, payTypesV2, payment, 3);
         payDialog.show();
+    }
+
+    // Implémentation `PayTypeDialog.Listener` (kind 3) : the manager pays the order with the
+    // picked method. Kind 3 holds the activity in dialog.
+    public void onPayTypeSelected(String method) {
+        ((PayManager) manager).pay((FragmentActivity) dialog, (SubmitOrderBean) order, method);
     }
 }

@@ -1,7 +1,5 @@
 package com.calvenia.centralhub.services;
 
-import com.calvenia.datacenter.repository.ProgressForwarder;
-
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
 import java.lang.annotation.Retention;
@@ -14,7 +12,7 @@ import java.lang.annotation.RetentionPolicy;
 public interface IDownloader {
     String parseFileName(String url);
 
-    long startDownload(String url, String destinationName, int destinationType, ProgressForwarder listener, CompletionListener completionListener);
+    long startDownload(String url, String destinationName, int destinationType, ProgressListener listener, CompletionListener completionListener);
 
     SingleSubscribeOn requestInfo(String url);
 

@@ -37,7 +37,7 @@ public class CrashReportImpl implements ICrashReport {
         userData = new HashMap();
         // Without consent, this waits on the event bus for PrivacyAgreedEvent instead of fetching
         // now.
-        if (AppProxy.getInstance().appConfig.isPrivacyAgreed()) {
+        if (AppProxy.getInstance().info.isPrivacyAgreed()) {
             fetchOaid();
         } else {
             CommonRepository.getInstance().getEventBus().register(this);
@@ -48,7 +48,7 @@ public class CrashReportImpl implements ICrashReport {
         SingleSubscribeOn oaid = ((IDeviceId) CentralHub.getService(IDeviceId.class)).getOAID();
         // A failed OAID lookup becomes an empty string, so the success path still runs, on the
         // main thread.
-        SingleObserveOn on = new SingleOnErrorReturn<>(oaid, null, "").observeOn(AndroidSchedulers.mainThread());
+        SingleObserveOn on = new SingleObserveOn<>(new SingleOnErrorReturn<>(oaid, null, ""), AndroidSchedulers.mainThread());
         // UNBOUND scope: no lifecycle ever disposes this subscription.
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(on);
         CallbackDispatcher onOaid = new CallbackDispatcher(this, 12);

@@ -23,7 +23,7 @@ public class DeviceIdImpl implements IDeviceId {
     public SingleSubscribeOn getGuid() {
         if (GUIDHelper.instance == null) GUIDHelper.instance = new GUIDHelper();
         GUIDHelper file = GUIDHelper.instance;
-        return new SingleCreate<>(new IdSource(file, 3)).subscribeOn(AndroidSchedulers.mainThread());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new IdSource(file, 3)), AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -34,7 +34,7 @@ public class DeviceIdImpl implements IDeviceId {
         // "common_guid".
         helper.loaded = true;
         helper.guid = guid;
-        MMKV.mmkvWithID("common").g("common_guid", guid);
+        MMKV.mmkvWithID("common").encode("common_guid", guid);
     }
 
     @Override
@@ -42,7 +42,7 @@ public class DeviceIdImpl implements IDeviceId {
         if (ClientIDHelper.instance == null) {
             ClientIDHelper.instance = new ClientIDHelper();
         }
-        return new SingleCreate<>(new IdSource(ClientIDHelper.instance, 0)).subscribeOn(AndroidSchedulers.mainThread());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new IdSource(ClientIDHelper.instance, 0)), AndroidSchedulers.mainThread());
     }
 
     @Override
@@ -50,6 +50,6 @@ public class DeviceIdImpl implements IDeviceId {
         if (OAIDHelper.instance == null) {
             OAIDHelper.instance = new OAIDHelper();
         }
-        return new SingleCreate<>(new OaidSource(OAIDHelper.instance, 0)).subscribeOn(AndroidSchedulers.mainThread());
+        return new SingleSubscribeOn<>(new SingleCreate<>(new OaidSource(OAIDHelper.instance, 0)), AndroidSchedulers.mainThread());
     }
 }

@@ -38,7 +38,7 @@ public class HttpHeaderImpl implements IHttpHeader {
         SingleSubscribeOn on = prepareHeaders();
         SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(on);
         IToast toast = (IToast) CentralHub.getService(IToast.class);
-        proxy.subscribe(Functions.EMPTY_CONSUMER, new CallbackDispatcher(toast, 13));
+        proxy.subscribe(Functions.emptyConsumer(), new CallbackDispatcher(toast, 13));
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -49,6 +49,6 @@ public class HttpHeaderImpl implements IHttpHeader {
     public SingleSubscribeOn prepareHeaders() {
         // Each call returns a fresh Single. On subscribe, the callback uses state to start work,
         // queue, or succeed at once.
-        return new SingleCreate(new HttpHeaderStateCallback(this, 0)).subscribeOn(AndroidSchedulers.mainThread());
+        return new SingleSubscribeOn(new SingleCreate(new HttpHeaderStateCallback(this, 0)), AndroidSchedulers.mainThread());
     }
 }

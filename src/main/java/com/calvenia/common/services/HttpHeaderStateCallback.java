@@ -87,8 +87,8 @@ public final class HttpHeaderStateCallback implements SingleOnSubscribe, Consume
             case 0: {
                 pendingEmitters.add(singleEmitter);
                 impl.state = 1;
-                SingleObserveOn on = ((IMigration) CentralHub.getService(IMigration.class)).migrate()
-                        .observeOn(AndroidSchedulers.mainThread());
+                SingleObserveOn on = new SingleObserveOn<>(((IMigration) CentralHub.getService(IMigration.class)).migrate(),
+                        AndroidSchedulers.mainThread());
                 SingleFlatMap map = new SingleFlatMap<>(on, new androidx.core.view.accessibility.a_2(27));
                 ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map)).subscribe(new HttpHeaderStateCallback(impl, 1), new HttpHeaderStateCallback(impl, 2));
             }

@@ -4,10 +4,10 @@ import com.calvenia.centralhub.services.IInstallHelper;
 import com.calvenia.core.utils.AsyncTaskManager;
 import com.tencent.mmkv.MMKV;
 
+import io.reactivex.SingleEmitter;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 
-import j$.util.DesugarCollections;
-
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -16,14 +16,18 @@ public class InstallHelperImpl implements IInstallHelper {
     public final List pendingRequests;
     public final boolean firstInstall;
     public final AsyncTaskManager taskManager;
+    // Written to the "common" store by the install check (androidx.webkit.internal.a_2 kind 4).
+    public static final String INSTALL_CHECK_KEY = "common_install_check";
+    // Set once the install check has run; guarded by pendingRequests.
+    public boolean checked;
 
     public InstallHelperImpl() {
         taskManager = new AsyncTaskManager();
         // Wrapped for synchronized access from more than one thread.
-        pendingRequests = DesugarCollections.synchronizedList(new LinkedList<>());
-        // Decided once at construction: first install when b() on the "common" MMKV store returns
-        // -1.
-        firstInstall = MMKV.mmkvWithID("common").b() == -1;
+        pendingRequests = Collections.synchronizedList(new LinkedList<>());
+        // Decided once at construction: first install when the install check has never written
+        // its key to the "common" MMKV store.
+        firstInstall = MMKV.mmkvWithID("common").decodeInt(INSTALL_CHECK_KEY, -1) == -1;
     }
 
     @Override
@@ -40,5 +44,21 @@ public class InstallHelperImpl implements IInstallHelper {
     @Override
     public SingleSubscribeOn checkInstall() {
         return taskManager.schedule(new androidx.webkit.internal.a_2(this, 4));
+    }
+
+    /**
+     * Body of b_2 kind 4 (built by InstallCheckCallable): subscribes source into emitter once the
+     * install check has run; until then the request waits in pendingRequests, and checkInstall
+     * releases the waiting ones in order.
+     */
+    public void runWhenChecked(SingleSubscribeOn source, SingleEmitter emitter) {
+        Runnable request = () -> source.subscribe(emitter::onSuccess, e -> emitter.onError((Throwable) e));
+        synchronized (pendingRequests) {
+            if (!checked) {
+                pendingRequests.add(request);
+                return;
+            }
+        }
+        request.run();
     }
 }

@@ -34,7 +34,7 @@ import com.calvenia.datacenter.proxy.ServerConfigProxy;
 import com.calvenia.datacenter.proxy.TestConfigProxy;
 import com.calvenia.datacenter.proxy.UserSettingInfoProxy;
 import com.calvenia.datacenter.repository.ConfigChangedListener;
-import com.calvenia.datacenter.repository.InviteActivityMapper;
+import com.calvenia.datacenter.repository.ActivityContentLoader;
 import com.calvenia.datacenter.repository.PlansByIdMapper;
 import com.calvenia.datacenter.repository.SelfRepository;
 import com.calvenia.datacenter.repository.ShopRepository;
@@ -49,7 +49,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.internal.operators.single.SingleMap;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -145,7 +145,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 if (!Objects.equals(proxy.config, config)) {
                     proxy.config = config;
                     MMKV mmkv = MMKV.mmkvWithID("data_center");
-                    mmkv.g("data_center_test_config",
+                    mmkv.encode("data_center_test_config",
                             new Gson().toJson(proxy.config));
                     ConfigChangedListener listener = proxy.repository;
                     if (listener != null) {
@@ -167,7 +167,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 if (!Objects.equals(apiConfigProxy.config, config2)) {
                     apiConfigProxy.config = config2;
                     MMKV mmkv = MMKV.mmkvWithID("data_center");
-                    mmkv.g("data_center_api_config_8",
+                    mmkv.encode("data_center_api_config_8",
                             new Gson().toJson(apiConfigProxy.config));
                     ConfigChangedListener listener = apiConfigProxy.repository;
                     if (listener != null) {
@@ -237,7 +237,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 if (serverConfigProxy.config != config3) {
                     serverConfigProxy.config = config3;
                     MMKV mmkv = MMKV.mmkvWithID("data_center");
-                    mmkv.g("data_center_server_config_2",
+                    mmkv.encode("data_center_server_config_2",
                             new Gson().toJson(serverConfigProxy.config));
                     ConfigChangedListener listener = serverConfigProxy.repository;
                     if (listener != null) {
@@ -344,11 +344,11 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                             params.put("product_ids", new Gson().toJson(planIds));
                             HttpBuilder builder = new HttpBuilder("/api/trans/shop/plansById");
                             builder.params = params;
-                            Single request = builder.execute(PlansByIdBean.class);
+                            Single request = builder.executeAs(PlansByIdBean.class);
                             PlansByIdMapper plansMapper = new PlansByIdMapper(planIds, 0);
                             plansByIdSingle = new SingleMap<>(request, plansMapper);
                         }
-                        InviteActivityMapper activityMapper = new InviteActivityMapper(contentBeans, bean3, 2);
+                        ActivityContentLoader activityMapper = new ActivityContentLoader(contentBeans, bean3, 2);
                         single = new SingleMap<>(plansByIdSingle, activityMapper);
                     } else {
                         single = Single.just(bean3);
@@ -368,8 +368,8 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 UserSettingInfoProxy proxy = UserSettingInfoProxy.getInstance();
                 // Both cached setting fields are cleared, and the incoming result passes through
                 // unchanged.
-                proxy.settingInfo = null;
-                proxy.cachedInfo = null;
+                proxy.info = null;
+                proxy.userId = null;
                 return optional;
             }
             case 28: {

@@ -13,7 +13,7 @@ import com.calvenia.core.utils.UriUtil;
 import com.calvenia.datacenter.base.EventDispatcher;
 import com.calvenia.datacenter.event.ServersLoadingStateChangedEvent;
 import com.calvenia.datacenter.http.HttpBuilder;
-import com.calvenia.datacenter.http.HttpResponseFunction;
+import com.calvenia.datacenter.http.ErrorResumeFunction;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
@@ -99,8 +99,8 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                 AccountInfoBean accountInfo = AccountInfoBean.fromInfo(info);
                 // The previous info is read before it is replaced, because the traffic check below
                 // compares old with new.
-                AccountInfoBean oldAccountInfo = AccountInfoProxy.getInstance().accountInfo;
-                AccountInfoProxy.getInstance().setAccountInfo(accountInfo);
+                AccountInfoBean oldAccountInfo = AccountInfoProxy.getInstance().info;
+                AccountInfoProxy.getInstance().setInfo(accountInfo);
                 // Any running timer is cancelled first, so at most one expiry timer exists per
                 // manager.
                 CountDownTimer timer = accountManager.expireTimer;
@@ -113,7 +113,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                     if (accountInfo.isExpireTimeValid() && !accountInfo.isLifelongVip()) {
                         long expireTime = accountInfo.getExpire_time_v2();
                         CommonRepository.getInstance();
-                        long remaining = expireTime - CommonRepository.currentTime();
+                        long remaining = expireTime - CommonRepository.getServerTime();
                         CountDownTimer oldTimer = accountManager.expireTimer;
                         if (oldTimer != null) {
                             oldTimer.cancel();
@@ -172,20 +172,20 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                         // the base ends in "/".
                         String url = server.concat(server.endsWith("/") ? "ping" : "/ping");
                         HttpBuilder builder = new HttpBuilder(url);
-                        builder.fullUrl = true;
-                        builder.prepare();
+                        builder.useMinimalClient = true;
+                        builder.refreshApiV2Flag();
                         // The timeout is read after prepare(). A null timeout sends no
                         // call-timeout.
-                        Integer timeout = builder.timeout;
-                        Single single = builder.getService()
-                                .request(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.of(timeout.intValue()),
+                        Integer timeout = builder.callTimeout;
+                        Single single = builder.createApiService()
+                                .get(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.of(timeout.intValue()),
                                         null, null, null, null, null, null, url);
                         // Failures first go through the resume function, then the response is
                         // mapped.
-                        HttpResponseFunction resumeFunction = new HttpResponseFunction(builder, 0);
+                        ErrorResumeFunction resumeFunction = new ErrorResumeFunction(builder, 0);
                         SingleResumeNext resumeNext = new SingleResumeNext<>(single, resumeFunction);
-                        HttpResponseFunction mapFunction = new HttpResponseFunction(builder, 1);
-                        Single request = HttpWrapper.wrap(new SingleMap<>(resumeNext, mapFunction).subscribeOn(Schedulers.c))
+                        ErrorResumeFunction mapFunction = new ErrorResumeFunction(builder, 1);
+                        Single request = HttpWrapper.wrap(new SingleMap<>(resumeNext, mapFunction).subscribeOn(Schedulers.io()))
                                 .observeOn(AndroidSchedulers.mainThread());
                         CallbackAdapter onSuccess = new CallbackAdapter(emitter, server, disposable);
                         CountingErrorConsumer onError = new CountingErrorConsumer(counter, requests, emitter, 0);
@@ -203,7 +203,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
             case 1: {
                 final String url = (String) target;
                 ((IDownloader) CentralHub.getService(IDownloader.class))
-                        .download(url, UriUtil.getFileName(url), 4, null, new BaseDownloadManager$1(emitter));
+                        .startDownload(url, UriUtil.getFileName(url), 4, null, new BaseDownloadManager$1(emitter));
                 break;
             }
         }

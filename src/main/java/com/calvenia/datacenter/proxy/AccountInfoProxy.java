@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -41,7 +41,7 @@ public class AccountInfoProxy extends BaseProxy {
             } catch (Exception e) {
                 CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.AccountInfoProxy", "Parse AccountInfoBean failed", e);
                 CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.AccountInfoProxy", "Local kv invalid, k: data_center_account_info, v: " + v);
-                MMKV.mmkvWithID("data_center").l("data_center_account_info");
+                MMKV.mmkvWithID("data_center").removeValueForKey("data_center_account_info");
             }
         }
     }
@@ -53,7 +53,7 @@ public class AccountInfoProxy extends BaseProxy {
         if (!Objects.equals(this.info, info)) {
             AccountInfoBean old = this.info;
             this.info = info;
-            MMKV.mmkvWithID("data_center").g("data_center_account_info", new Gson().toJson(this.info));
+            MMKV.mmkvWithID("data_center").encode("data_center_account_info", new Gson().toJson(this.info));
             // Listeners are copied first, so a listener can add or remove itself during dispatch
             // without disturbing this loop. Both passes use the same copy.
             List listeners = new ArrayList<>(this.listeners);

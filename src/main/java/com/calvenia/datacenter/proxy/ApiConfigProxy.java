@@ -32,7 +32,7 @@ public class ApiConfigProxy extends BaseProxy {
                     // The raw stored value goes into the warning log to show what failed to parse.
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.ApiConfigProxy", "Parse ApiConfigBean failed", e);
                     CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.ApiConfigProxy", "Local kv invalid, k: data_center_api_config_8, v: " + v);
-                    MMKV.mmkvWithID("data_center").l("data_center_api_config_8");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_api_config_8");
                 }
             }
             apiConfigProxy.config = apiConfigBean;

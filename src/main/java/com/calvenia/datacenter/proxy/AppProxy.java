@@ -32,7 +32,7 @@ public class AppProxy extends BaseProxy {
             } catch (Exception e) {
                 CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.AppProxy", "Parse AppInfoBean failed", e);
                 CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.AppProxy", "Local kv invalid, k: data_center_app_info, v: " + v);
-                k.l("data_center_app_info");
+                k.removeValueForKey("data_center_app_info");
                 // Reset so the fallback below always builds a fresh AppInfo after any failure.
                 appInfo = null;
             }
@@ -56,7 +56,7 @@ public class AppProxy extends BaseProxy {
      * called.
      */
     public void save() {
-        MMKV.mmkvWithID("data_center").g("data_center_app_info", new Gson().toJson(this.info));
+        MMKV.mmkvWithID("data_center").encode("data_center_app_info", new Gson().toJson(this.info));
     }
 
     public Listener listener;

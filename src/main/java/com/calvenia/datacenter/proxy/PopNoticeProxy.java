@@ -36,12 +36,17 @@ public class PopNoticeProxy {
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.PopNoticeProxy", "Parse [PopNoticeBean] failed", e);
                     CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.PopNoticeProxy", "Local kv invalid, k: data_center_pop_notices, v: " + k);
-                    MMKV.mmkvWithID("data_center").l("data_center_pop_notices");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_pop_notices");
                 }
             }
             popNoticeProxy.notices = list;
             instance = popNoticeProxy;
         }
         return instance;
+    }
+
+    public void setNotices(List<PopNoticeBean> notices) {
+        this.notices = notices;
+        MMKV.mmkvWithID("data_center").encode("data_center_pop_notices", new Gson().toJson(notices));
     }
 }

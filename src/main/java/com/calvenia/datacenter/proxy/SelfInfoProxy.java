@@ -13,7 +13,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class SelfInfoProxy extends BaseProxy {
     public String token;
@@ -38,17 +38,17 @@ public final class SelfInfoProxy extends BaseProxy {
                     });
                     // Null parts are not written, so any value already under the new key is kept.
                     if (selfInfo.getToken() != null) {
-                        MMKV.mmkvWithID("data_center").g("data_center_token", selfInfo.getToken());
+                        MMKV.mmkvWithID("data_center").encode("data_center_token", selfInfo.getToken());
                     }
                     if (selfInfo.getInfo() != null) {
-                        MMKV.mmkvWithID("data_center").g("data_center_self_user_info_1", new Gson().toJson(selfInfo.getInfo()));
+                        MMKV.mmkvWithID("data_center").encode("data_center_self_user_info_1", new Gson().toJson(selfInfo.getInfo()));
                     }
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.SelfInfoProxy", "SelfInfoProxy migration parse SelfInfo failed", e);
                 } finally {
                     // Runs whether or not the migration parsed, so a legacy value that fails to
                     // parse is handled the same as one that succeeded.
-                    MMKV.mmkvWithID("data_center").l("data_center_self_info");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_self_info");
                 }
             }
             // Read after the migration so freshly migrated values are picked up.
@@ -62,7 +62,7 @@ public final class SelfInfoProxy extends BaseProxy {
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.SelfInfoProxy", "Parse InfoBean failed", e);
                     CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.SelfInfoProxy", "Local kv invalid, k: data_center_self_user_info_1, v: " + v);
-                    MMKV.mmkvWithID("data_center").l("data_center_self_user_info_1");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_self_user_info_1");
                 }
             }
             selfInfoProxy.info = infoBean;
@@ -77,7 +77,7 @@ public final class SelfInfoProxy extends BaseProxy {
     public void setToken(String token) {
         if (!Objects.equals(this.token, token)) {
             this.token = token;
-            MMKV.mmkvWithID("data_center").g("data_center_token", this.token);
+            MMKV.mmkvWithID("data_center").encode("data_center_token", this.token);
         }
     }
 
@@ -89,13 +89,13 @@ public final class SelfInfoProxy extends BaseProxy {
     public void setInfo(InfoBean info) {
         if (!Objects.equals(this.info, info)) {
             this.info = info;
-            MMKV.mmkvWithID("data_center").g("data_center_self_user_info_1", new Gson().toJson(this.info));
+            MMKV.mmkvWithID("data_center").encode("data_center_self_user_info_1", new Gson().toJson(this.info));
             CallbackDispatcher repositoryHolder = this.repositoryHolder;
             if (repositoryHolder != null) {
                 EventDispatcher dispatcher = (SelfRepository) repositoryHolder.target;
                 ILogger logger = CentralHub.get(ILogger.class);
                 logger.info("com.calvenia.datacenter.repository.SelfRepository", "onSelfInfoChanged: " + info);
-                dispatcher.getEventBus().dispatch(new SelfInfoChangedEvent(info));
+                dispatcher.getEventBus().post(new SelfInfoChangedEvent(info));
             }
         }
     }

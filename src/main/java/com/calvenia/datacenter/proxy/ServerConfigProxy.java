@@ -36,7 +36,7 @@ public final class ServerConfigProxy extends BaseProxy {
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.ServerConfigProxy", "Parse ServerConfigBean failed", e);
                     CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.ServerConfigProxy", "Local kv invalid, k: data_center_server_config_2, v: " +v);
-                    MMKV.mmkvWithID("data_center").l("data_center_server_config_2");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_server_config_2");
                 }
             }
 

@@ -8,7 +8,7 @@ import com.calvenia.datacenter.repository.ServersListener;
 import com.google.gson.reflect.TypeToken;
 import com.tencent.mmkv.MMKV;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 public final class ServersProxy extends BaseProxy {
     public ServersBean servers;
@@ -33,7 +33,7 @@ public final class ServersProxy extends BaseProxy {
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.ServersProxy", "Parse ServersBean failed", e);
                     CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.ServersProxy", "Local kv invalid, k: data_center_servers_1, v: " + v);
-                    MMKV.mmkvWithID("data_center").l("data_center_servers_1");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_servers_1");
                 }
             }
             serversProxy.servers = serversBean;
@@ -53,7 +53,7 @@ public final class ServersProxy extends BaseProxy {
         // null is serialized and stored like any value.
         if (!Objects.equals(this.servers, servers)) {
             this.servers = servers;
-            MMKV.mmkvWithID("data_center").g("data_center_servers_1", Gsons.gson.toJson(this.servers));
+            MMKV.mmkvWithID("data_center").encode("data_center_servers_1", Gsons.gson.toJson(this.servers));
             if (listener != null) {
                 listener.onServersChanged(servers);
             }

@@ -34,7 +34,7 @@ public class TestConfigProxy extends BaseProxy {
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.TestConfigProxy", "Parse TestConfigBean failed", e);
                     CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.TestConfigProxy", "Local kv invalid, k: data_center_test_config, v: " + v);
-                    MMKV.mmkvWithID("data_center").l("data_center_test_config");
+                    MMKV.mmkvWithID("data_center").removeValueForKey("data_center_test_config");
                 }
             }
             testConfigProxy.config = configBean;

@@ -23,6 +23,6 @@ public class UserSettingInfoProxy extends BaseProxy {
      * when null.
      */
     public void save(long userId) {
-        MMKVUtil.getUserMMKV(userId).g("data_center_user_setting_info", new Gson().toJson(this.info));
+        MMKVUtil.getUserMMKV(userId).encode("data_center_user_setting_info", new Gson().toJson(this.info));
     }
 }

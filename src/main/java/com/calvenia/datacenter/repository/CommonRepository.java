@@ -1,8 +1,11 @@
 package com.calvenia.datacenter.repository;
 
 import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IInstallHelper;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.centralhub.services.config.beans.AndroidBean;
+import com.calvenia.centralhub.services.config.beans.ServerConfigBean;
+import com.calvenia.core.Optional;
 import com.calvenia.datacenter.event.NeedUpgradeEvent;
 import com.calvenia.datacenter.event.PrivacyAgreedEvent;
 import com.calvenia.datacenter.event.RequestIOErrorEvent;
@@ -20,6 +23,7 @@ import com.calvenia.datacenter.proxy.beans.AppInfo;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleMap;
 
 import java.util.HashMap;
@@ -39,9 +43,9 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
         if (instance == null) {
             CommonRepository repository = new CommonRepository();
             HttpMethods.getInstance().listeners.add(repository);
-            ServerConfigProxy.getInstance().listener = new ConfigRepository(repository);
-            ApiConfigProxy.getInstance().listener = new ConfigRepository(repository);
-            TestConfigProxy.getInstance().listener = new ConfigRepository(repository);
+            ServerConfigProxy.getInstance().repository = new ConfigRepository(repository);
+            ApiConfigProxy.getInstance().repository = new ConfigRepository(repository);
+            TestConfigProxy.getInstance().repository = new ConfigRepository(repository);
             instance = repository;
         }
         return instance;
@@ -53,7 +57,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
      */
     public static SingleMap fetchConfig() {
         HttpBuilder builder = new HttpBuilder("/api/base/config");
-        builder.auth = false;
+        builder.authEnabled = false;
         Single source = builder.executeAs(ConfigBean.class)
             .observeOn(AndroidSchedulers.mainThread());
         return new SingleMap<>(source, new ConfigResultMapper(10));
@@ -65,10 +69,66 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
      */
     public static SingleMap fetchTestConfig() {
         HttpBuilder builder = new HttpBuilder("/api/base/test/config");
-        builder.auth = false;
+        builder.authEnabled = false;
         Single source = builder.executeAs(com.calvenia.datacenter.http.modules.base.base.test.beans.ConfigBean.class)
             .observeOn(AndroidSchedulers.mainThread());
         return new SingleMap<>(source, new ConfigResultMapper(9));
+    }
+
+    /**
+     * Fetches and stores the API config; a failure is logged (mode 16).
+     */
+    public static Single getApiConfig() {
+        return fetchConfig().doOnError(new ConfigResultMapper(16));
+    }
+
+    /**
+     * Fetches and stores the test config; a failure is logged (mode 17).
+     */
+    public static Single getTestConfig() {
+        return fetchTestConfig().doOnError(new ConfigResultMapper(17));
+    }
+
+    /**
+     * Fetches both configs together (mode 6) and emits Optional.EMPTY once both are stored (mode 7).
+     */
+    public static Single getConfigs() {
+        return Single.zip(getApiConfig(), getTestConfig(), new ConfigResultMapper(6)).map(new ConfigResultMapper(7));
+    }
+
+    /**
+     * Refreshes the server config from /api/base/serverConfig: a fetched config is stored and
+     * announced (mode 15), a failed fetch keeps the current one (mode 13).
+     */
+    public static SingleMap getServerConfigFromServer() {
+        HttpBuilder builder = new HttpBuilder("/api/base/serverConfig");
+        builder.authEnabled = false;
+        Single source = builder.executeAs(ServerConfigBean.DataBean.class)
+            .map(data -> new ServerConfigBean((ServerConfigBean.DataBean) data))
+            .onErrorReturn(new ConfigResultMapper(13))
+            .observeOn(AndroidSchedulers.mainThread());
+        return new SingleMap<>(source, new ConfigResultMapper(15));
+    }
+
+    /**
+     * Update check on the refreshed server config (mode 14): a newer Android version goes to
+     * every HttpMethods listener's onNeedUpgrade.
+     */
+    public static Single checkUpdate() {
+        return getServerConfigFromServer().map(new ConfigResultMapper(14)).doOnSuccess(result -> {
+            if (((Optional) result).isPresent()) {
+                for (HttpMethods.Listener listener : HttpMethods.getInstance().listeners) {
+                    listener.onNeedUpgrade((AndroidBean) ((Optional) result).value);
+                }
+            }
+        });
+    }
+
+    /**
+     * Reports the device to /api/base/activate once the install check has run (mode 11).
+     */
+    public static SingleFlatMap activate() {
+        return new SingleFlatMap<>(CentralHub.get(IInstallHelper.class).checkInstall(), new ConfigResultMapper(11));
     }
 
     /**
@@ -80,7 +140,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
         params.put("email", email);
 
         HttpBuilder builder = new HttpBuilder("/api/base/emailCode");
-        builder.timeout = 30000;
+        builder.callTimeout = 30000;
         builder.params = params;
         return builder.executeOptional(EmailCodeBean.class);
     }
@@ -93,7 +153,7 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
         params.put("phone", phone);
 
         HttpBuilder builder = new HttpBuilder("/api/base/phoneCode");
-        builder.timeout = 30000;
+        builder.callTimeout = 30000;
         builder.params = params;
         return builder.executeOptional(PhoneCodeBean.class);
     }
@@ -132,9 +192,9 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
      * first acceptance, so later calls do nothing.
      */
     public final void acceptPrivacy() {
-        if (!AppProxy.getInstance().appInfo.isPrivacyAgreed()) {
+        if (!AppProxy.getInstance().info.isPrivacyAgreed()) {
             AppProxy proxy = AppProxy.getInstance();
-            AppInfo appInfo = proxy.appInfo;
+            AppInfo appInfo = proxy.info;
             if (!appInfo.isPrivacyAgreed()) {
                 appInfo.setPrivacyAgreed(true);
                 proxy.save();

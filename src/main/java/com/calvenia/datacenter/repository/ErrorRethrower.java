@@ -29,10 +29,10 @@ public final class ErrorRethrower implements Function {
                         .error(VerifyRepository.class.getName(), //
                                 "forceLogout exception", //
                                 (Throwable) incoming);
-                return Single.d(error);
+                return Single.error(error);
             }
             default:
-            return Single.d(error);
+            return Single.error(error);
         }
     }
 }

@@ -6,10 +6,10 @@ import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByDypnsBean;
 import com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByGoogleBean;
 
+import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleFlatMap;
 import io.reactivex.internal.operators.single.SingleMap;
-import io.reactivex.internal.operators.single.SingleObserveOn;
 
 import java.util.HashMap;
 import java.util.concurrent.Callable;
@@ -43,10 +43,10 @@ public final class LoginByProviderCallable implements Callable {
                 params.put("payload", payload);
                 final HttpBuilder builder = new HttpBuilder("/api/user/passport/loginByDypns");
                 builder.params = params;
-                final SingleObserveOn response = builder.executeAs(LoginByDypnsBean.class)//
-                        .f(AndroidSchedulers.a());
-                final SingleObserveOn stepped = new SingleFlatMap<>(response, new StepFunction(repository, 15))//
-                        .f(AndroidSchedulers.a());
+                final Single response = builder.executeAs(LoginByDypnsBean.class)//
+                        .observeOn(AndroidSchedulers.mainThread());
+                final Single stepped = new SingleFlatMap<>(response, new StepFunction(repository, 15))//
+                        .observeOn(AndroidSchedulers.mainThread());
                 final SingleMap mapped = new SingleMap<>(stepped, new RepositoryTask(6));
                 return new SingleFlatMap<>(mapped, new StepFunction(repository, 16));
             }
@@ -55,10 +55,10 @@ public final class LoginByProviderCallable implements Callable {
                 params.put("payload", payload);
                 final HttpBuilder builder = new HttpBuilder("/api/user/passport/loginByGoogle");
                 builder.params = params;
-                final SingleObserveOn response = builder.executeAs(LoginByGoogleBean.class)//
-                        .f(AndroidSchedulers.a());
-                final SingleObserveOn stepped = new SingleFlatMap<>(response, new StepFunction(repository, 18))//
-                        .f(AndroidSchedulers.a());
+                final Single response = builder.executeAs(LoginByGoogleBean.class)//
+                        .observeOn(AndroidSchedulers.mainThread());
+                final Single stepped = new SingleFlatMap<>(response, new StepFunction(repository, 18))//
+                        .observeOn(AndroidSchedulers.mainThread());
                 final SingleMap mapped = new SingleMap<>(stepped, new RepositoryTask(8));
                 return new SingleFlatMap<>(mapped, new StepFunction(repository, 19));
             }

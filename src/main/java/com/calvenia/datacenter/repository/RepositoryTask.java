@@ -76,6 +76,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthCredential;
+import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -268,7 +269,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                                 "com.google.android.libraries.identity.googleid.TYPE_GOOGLE_ID_TOKEN_CREDENTIAL")) {
                     String idToken = GoogleIdTokenCredential.Companion.createFrom(
                             credential.getData()).getIdToken();
-                    GoogleAuthCredential authCredential = new GoogleAuthCredential(idToken, null);
+                    GoogleAuthCredential authCredential = (GoogleAuthCredential) GoogleAuthProvider.getCredential(idToken, null);
                     CallbackDispatcher dispatcher = new CallbackDispatcher(authCredential, 28);
                     Scheduler scheduler = AndroidSchedulers.mainThread();
                     TaskOnSubscribe onSubscribe = new TaskOnSubscribe(dispatcher, 0);
@@ -364,7 +365,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                                     boolean appHasAutoGuestLoggedIn = data.isHasAutoGuestLoggedIn();
                                     VerifyRepository.getInstance();
                                     AppProxy proxy = AppProxy.getInstance();
-                                    AppInfo appInfo = proxy.appInfo;
+                                    AppInfo appInfo = proxy.info;
                                     if (appInfo.isHasAutoGuestLoggedIn() != appHasAutoGuestLoggedIn) {
                                         appInfo.setHasAutoGuestLoggedIn(appHasAutoGuestLoggedIn);
                                         proxy.save();
@@ -419,7 +420,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 String path = (String) obj;
                 LoggerImpl logger = LoggerImpl.INSTANCE;
                 String pre = new SimpleDateFormat("yyyyMMddHHmmss",
-                        LanguageUtils.a()).format(new Date());
+                        LanguageUtils.getSystemLanguage()).format(new Date());
                 SelfRepository.getInstance();
                 InfoBean info0 = SelfInfoProxy.getInstance().info;
                 int rand = (int)(Math.random() * 10000);
@@ -431,18 +432,18 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 CommonRepository repository = CommonRepository.getInstance();
                 File file = new File(path);
                 ConfigBean config = ApiConfigProxy.getInstance().config;
-                Single configSingle = (config == null ? CommonRepository.requestConfig() : Single.just(config))
+                Single configSingle = (config == null ? CommonRepository.fetchConfig() : Single.just(config))
                         .observeOn(AndroidSchedulers.mainThread());
                 FileUploadMapper mapper =
                         new FileUploadMapper(3, file, fileName, null);
-                return new SingleFlatMap<>(configSingle, mapper);
+                return new SingleFlatMap(configSingle, mapper);
             }
             default: {
                 Bitmap bitmap = (Bitmap) obj;
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
                 AtomicInteger counter = AlbumUtil.counter;
                 BitmapCompressor compressor = new BitmapCompressor(format, bitmap);
-                return new SingleCreate<>(compressor).subscribeOn(Schedulers.c);
+                return new SingleCreate<>(compressor).subscribeOn(Schedulers.io());
             }
         }
     }
@@ -454,13 +455,12 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 int code = VPNProvider.state;
                 // delete old files
                 if (TextUtils.isEmpty(PathUtil.installPath)) {
-                    char separator = PathUtils.a;
                     File filesDir = Utils.getApp().getFilesDir();
                     PathUtil.installPath = PathUtils.join(
                             filesDir == null ? "" : filesDir.getAbsolutePath(),
                             "app/install");
                 }
-                boolean result = FileUtils.c(FileUtils.getFileByPath(PathUtil.installPath));
+                boolean result = FileUtils.delete(FileUtils.getFileByPath(PathUtil.installPath));
                 if (!result) {
                     e.onError(new Exception("remove old install files failed"));
                     break;
@@ -469,7 +469,6 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 String[] files = Utils.getApp().getAssets().list("app/install");
                 if (files != null && files.length > 0) {
                     if (TextUtils.isEmpty(PathUtil.installPath)) {
-                        char separator = PathUtils.a;
                         File filesDir = Utils.getApp().getFilesDir();
                         PathUtil.installPath = PathUtils.join(
                                 filesDir != null ? filesDir.getAbsolutePath() : "",
@@ -495,10 +494,9 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                     logFiles.add(new File(Clash.d));
 
                     String timestamp = new SimpleDateFormat("yyyyMMddHHmm",
-                            LanguageUtils.a()).format(new Date());
+                            LanguageUtils.getSystemLanguage()).format(new Date());
                     int rand = (int)(Math.random() * 10000);
                     int checkInt = LoggerImpl.zipCounter.getAndIncrement();
-                    char separator = PathUtils.a;
                     // external cache dir if mounted, else internal cache dir
                     String cachePath;
                     File externalCacheDir;
@@ -517,7 +515,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                             "%s-%d-%d.zip", timestamp, rand, checkInt));
                     String zipFile = PathUtils.join(cachePath, zipFileBuilder.toString());
                     File zipFileObj = FileUtils.getFileByPath(zipFile);
-                    boolean result = FileUtils.b(zipFileObj);
+                    boolean result = FileUtils.createOrExistsFile(zipFileObj);
                     if (result) {
                         int chunkSize = 1024 * 8;
                         try (ZipOutputStream zos = new ZipOutputStream(FileStreamCompat.openOutputStream(zipFile))) {

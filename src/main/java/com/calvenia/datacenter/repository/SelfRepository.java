@@ -25,7 +25,7 @@ public class SelfRepository extends BaseRepository {
     public static SelfRepository getInstance() {
         if (instance == null) {
             SelfRepository selfRepository = new SelfRepository();
-            SelfInfoProxy.getInstance().callback = new CallbackDispatcher(selfRepository, 15);
+            SelfInfoProxy.getInstance().repositoryHolder = new CallbackDispatcher(selfRepository, 15);
             MessageManager.getInstance().mapper = new ConfigResultMapper(18);
             instance = selfRepository;
         }
@@ -52,6 +52,6 @@ public class SelfRepository extends BaseRepository {
      */
     public static SingleJust saveSelfInfo(InfoBean info) {
         SelfInfoProxy.getInstance().setInfo(info);
-        return (SingleJust) Single.just(Optional.EMPTY);
+        return new SingleJust<>(Optional.EMPTY);
     }
 }

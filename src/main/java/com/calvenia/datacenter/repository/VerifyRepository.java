@@ -1,5 +1,7 @@
 package com.calvenia.datacenter.repository;
 
+import androidx.credentials.GetCredentialResponse;
+
 import com.calvenia.centralhub.services.config.beans.AndroidBean;
 import com.calvenia.core.Optional;
 import com.calvenia.core.utils.AsyncTaskManager;
@@ -43,6 +45,15 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
 
     public boolean verified = false;
 
+    /** True once the self info has been fetched with the stored token; false after a logout. */
+    public boolean loggedIn = false;
+
+    public final LoginDispatcher loginDispatcher = new LoginDispatcher();
+
+    public LoginDispatcher getLoginDispatcher() {
+        return loginDispatcher;
+    }
+
     public static VerifyRepository getInstance() {
         if (instance == null) {
             instance = new VerifyRepository();
@@ -67,9 +78,9 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
                     synchronized (module.lock) {
                         if (module.eventBus == null) {
                             EventBusBuilder builder = EventBus.builder();
-                            builder.a = false;
-                            builder.b = false;
-                            builder.c = false;
+                            builder.logSubscriberExceptions(false);
+                            builder.logNoSubscriberMessages(false);
+                            builder.sendSubscriberExceptionEvent(false);
                             ArrayList indexes = module.indexes;
                             int size = indexes.size();
                             for (int i = 0; i < size; i++) {
@@ -168,5 +179,28 @@ public class VerifyRepository extends BaseRepository implements HttpMethods.List
         // Any upstream error is replaced by the Single from StepFunction instead of reaching the
         // subscriber.
         return new SingleResumeNext<>(mapped, new StepFunction(this, 17));
+    }
+
+    /**
+     * Guest login: posts loginByGuestV2, stores the token, then fetches the self info.
+     */
+    public final Single loginByGuest() {
+        Single request = Single.defer(() -> (Single) new RepositoryTask(1).apply(null))
+            .observeOn(AndroidSchedulers.mainThread());
+        SingleMap stored = new SingleMap<>(request, new RepositoryTask(2));
+        return new SingleFlatMap<>(stored, new StepFunction(this, 16));
+    }
+
+    /**
+     * Google login: the Google ID token of the credential signs in to Firebase, whose ID token is
+     * posted to loginByGoogle.
+     */
+    public final Single loginByGoogle(GetCredentialResponse response) {
+        Single idToken = Single.defer(() -> (Single) new RepositoryTask(12).apply(response));
+        return idToken.flatMap(token -> (Single) new LoginByProviderCallable(this, (String) token, 0).call());
+    }
+
+    public final Single loginByDypns(String payload) {
+        return Single.defer(new LoginByProviderCallable(this, payload, 1));
     }
 }

@@ -81,7 +81,7 @@ public final class DownloadTaskHandler//
     }
 
     @Override
-    public final void d(@NonNull final SingleEmitter<Boolean> emitter) {
+    public final void subscribe(@NonNull final SingleEmitter<Boolean> emitter) {
         // abort pending jobs
         final DownloaderImpl owner = this.owner;
         final String url = this.url;
@@ -110,7 +110,7 @@ public final class DownloadTaskHandler//
             final TRecord record = ((DownloadDatabase) database).recordDao().queryByUrl(url);
             usageCount.getAndDecrement();
             if (null != record) {
-                FileUtils.c(FileUtils.f(PathUtils.a(owner.downloadDir, record.getPath())));
+                FileUtils.delete(FileUtils.getFileByPath(PathUtils.join(owner.downloadDir, record.getPath())));
                 final BaseDatabaseHelper purgeHelper = DownloadDatabaseHelper.getInstance();
                 final AtomicInteger purgeUsageCount = purgeHelper.usageCount;
                 final RoomDatabase purgeDatabase = purgeHelper.database;

@@ -2,7 +2,6 @@ package com.calvenia.datacenter.services.download;
 
 import android.text.TextUtils;
 
-import androidx.activity.j;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
@@ -99,15 +98,14 @@ public class DownloaderImpl implements IDownloader {
         // Falls back to "app/download" under the app files dir. If the files dir is null, the
         // first segment is an empty string.
         if (TextUtils.isEmpty(PathUtil.downloadPath)) {
-            char ignored = PathUtils.a;
-            File filesDir = Utils.a().getFilesDir();
-            PathUtil.downloadPath = PathUtils.a(filesDir == null ? "" : filesDir.getAbsolutePath(), "app/download");
+            File filesDir = Utils.getApp().getFilesDir();
+            PathUtil.downloadPath = PathUtils.join(filesDir == null ? "" : filesDir.getAbsolutePath(), "app/download");
         }
         downloadDir = PathUtil.downloadPath;
         final DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
-        final SingleSubscribeOn query = new SingleCreate<>(new DatabaseQuery(helper, 14)).h(Schedulers.a);
-        final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.a(ScopeProvider.t).a(query);
-        proxy.c(Functions.c, new RepositoryTask(11));
+        final SingleSubscribeOn query = new SingleSubscribeOn<>(new SingleCreate<>(new DatabaseQuery(helper, 14)), Schedulers.single());
+        final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(query);
+        proxy.subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
     }
 
     /**
@@ -117,7 +115,7 @@ public class DownloaderImpl implements IDownloader {
     public static String buildPath(final int contentType, @Nullable final String url) {
         String fileName;
         if (contentType == 5) {
-            fileName = FileUtils.h(url);
+            fileName = FileUtils.getFileName(url);
         } else {
             // file name is the upper-case hex MD5 of the url
             if (url != null && url.length() != 0) {
@@ -139,13 +137,13 @@ public class DownloaderImpl implements IDownloader {
                 }
                 // MD5 yields 16 bytes, so the name is 32 hex characters. For example, ".../a.png"
                 // becomes "<32 hex>.png".
-                fileName = ConvertUtils.a(digest, true);
+                fileName = ConvertUtils.bytes2HexString(digest, true);
             } else {
                 fileName = "";
             }
-            String extension = FileUtils.g(url);
+            String extension = FileUtils.getFileExtension(url);
             if (!TextUtils.isEmpty(extension)) {
-                fileName = j.p(fileName, ".", extension);
+                fileName = fileName + "." + extension;
             }
         }
         boolean empty = TextUtils.isEmpty(null);
@@ -175,7 +173,7 @@ public class DownloaderImpl implements IDownloader {
                     folder = "other";
                     break;
             }
-            return PathUtils.a(folder, fileName);
+            return PathUtils.join(folder, fileName);
         }
         switch (contentType) {
             case 1:
@@ -199,7 +197,7 @@ public class DownloaderImpl implements IDownloader {
                 folder = "other";
                 break;
         }
-        return PathUtils.a(PathUtils.a(folder, null), fileName);
+        return PathUtils.join(PathUtils.join(folder, null), fileName);
     }
 
     @NonNull
@@ -209,7 +207,7 @@ public class DownloaderImpl implements IDownloader {
         // url, deletes the stored file and record, and then emits true.
         final Single single = new SingleCreate<>(new DownloadTaskHandler(this, url));
         DownloadDatabaseHelper.getInstance();
-        return single.h(Schedulers.a);
+        return new SingleSubscribeOn<>(single, Schedulers.single());
     }
 
     @Nullable
@@ -219,8 +217,8 @@ public class DownloaderImpl implements IDownloader {
         // null when that file does not exist.
         final String path = buildPath(4, url);
 
-        final String fullPath = PathUtils.a(downloadDir, path);
-        if (FileUtils.j(fullPath)) {
+        final String fullPath = PathUtils.join(downloadDir, path);
+        if (FileUtils.isFileExists(fullPath)) {
             return fullPath;
         } else {
             return null;
@@ -245,12 +243,12 @@ public class DownloaderImpl implements IDownloader {
         wrapper.url = url;
         wrapper.listener = completionListener;
         DownloadDatabaseHelper.getInstance();
-        final Scheduler scheduler = Schedulers.a;
-        ObjectHelper.b(scheduler, "scheduler is null");
-        final Completable completable = new CompletableObserveOn(scheduler);
+        final Scheduler scheduler = Schedulers.single();
+        ObjectHelper.requireNonNull(scheduler, "scheduler is null");
+        final Completable completable = new CompletableObserveOn(Completable.complete(), scheduler);
         final CallbackCompletableObserver observer = new CallbackCompletableObserver(
                 new StartDownloadAction(this, taskId, url, fileName, contentType, progressListener, completionListener));
-        completable.b(observer);
+        completable.subscribe(observer);
         wrapper.subscription = observer;
         return taskId;
     }
@@ -272,13 +270,13 @@ public class DownloaderImpl implements IDownloader {
                 // The shared download is disposed only when its last block is gone. Other callers
                 // of the same url keep receiving data.
                 if (0 == task.blocks.size()) {
-                    DisposableHelper.a(task.observer);
+                    DisposableHelper.dispose(task.observer);
                     tasksByKey.remove(url);
                 }
                 // The cancelled caller alone is told, with code -1. This happens while tasksByKey
                 // is still held.
                 if (null != block) {
-                    block.completionListener.onDownloadFailed(this, new ApiException(Utils.a().getString(R.string.datacenter_http_canceled), //
+                    block.completionListener.onDownloadFailed(this, new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), //
                             -1, null));
                 }
             }
@@ -289,13 +287,13 @@ public class DownloaderImpl implements IDownloader {
         synchronized (wrappersById) {
             final DownloadWrapper wrapper = wrappersById.remove(id);
             if (null != wrapper) {
-                DisposableHelper.a(wrapper.subscription);
+                DisposableHelper.dispose(wrapper.subscription);
                 // A null key means fetchOrDownload has not handed out a block yet, so the listener
                 // is told directly. Otherwise cancelling goes through the block.
                 if (null == wrapper.key) {
                     if (null != wrapper.listener) {
                         wrapper.listener.onDownloadFailed(this, //
-                                new ApiException(Utils.a().getString(R.string.datacenter_http_canceled) , //
+                                new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled) , //
                                         -1, //
                                         null));
                     }
@@ -364,14 +362,14 @@ public class DownloaderImpl implements IDownloader {
             // A url stored under another content type is refused with code 0 rather than reused.
             if (record.getContentType() != contentType) {
                 completionListener.onDownloadFailed(this, //
-                        new ApiException(Utils.a().getString(R.string.datacenter_download_wrong_content_type),
+                        new ApiException(Utils.getApp().getString(R.string.datacenter_download_wrong_content_type),
                                 0, //
                                 null));
                 return null;
             }
             // already downloaded
             final String path = record.getPath();
-            final String fullPath = PathUtils.a(downloadDir, path);
+            final String fullPath = PathUtils.join(downloadDir, path);
             completionListener.onDownloadFinished(this, fullPath);
             return null;
         }
@@ -382,7 +380,7 @@ public class DownloaderImpl implements IDownloader {
                 // has been downloading.
                 if (task.contentType != contentType) {
                     completionListener.onDownloadFailed(this, //
-                            new ApiException(Utils.a().getString(R.string.datacenter_download_wrong_content_type),
+                            new ApiException(Utils.getApp().getString(R.string.datacenter_download_wrong_content_type),
                                     0, //
                                     null));
                     return null;
@@ -401,7 +399,7 @@ public class DownloaderImpl implements IDownloader {
         // build the target file path
 
         final String path = buildPath(contentType, url);
-        final String fullPath = PathUtils.a(downloadDir, path);
+        final String fullPath = PathUtils.join(downloadDir, path);
 
         // Progress from the response body is sent to every block of this url through the handler.
         final DownloadTaskHandler progressHandler = new DownloadTaskHandler(this, url);
@@ -409,23 +407,23 @@ public class DownloaderImpl implements IDownloader {
         final b_2 lockedProgress = new b_2(16, locked, progressHandler);
         final AtomicInteger requestCounter = Api.requestCounter;
         final HttpBuilder builder = new HttpBuilder(url);
-        builder.isDownload = true;
-        builder.progressListener = lockedProgress;
-        builder.prepare();
-        final Integer timeout = builder.timeout;
-        final Single single = builder.createService()//
-                .download(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.of(timeout.intValue()), //
+        builder.useDownloadClient = true;
+        builder.listener = lockedProgress;
+        builder.refreshApiV2Flag();
+        final Integer timeout = builder.callTimeout;
+        final Single single = builder.createApiService()//
+                .downloadStream(timeout == null ? null : HttpTimeoutInterceptor.Timeout.CallTimeout.of(timeout.intValue()), //
                         null, null, null, null, null, null, url);
         final SingleMap mapped = new SingleMap<>(single, new ErrorResumeFunction(builder, 3));
         // Errors from the request and from the first mapping are both routed through
         // ErrorResumeFunction with the same builder.
         final Single resumed = new SingleResumeNext<>(mapped, new ErrorResumeFunction(builder, 0));
-        final Scheduler scheduler = Schedulers.c;
-        final SingleObserveOn wrapped = HttpWrapper.wrap(resumed.h(scheduler)).f(scheduler);
+        final Scheduler scheduler = Schedulers.io();
+        final SingleObserveOn wrapped = new SingleObserveOn<>(HttpWrapper.wrap(resumed.subscribeOn(scheduler)), scheduler);
         final SingleMap saved = new SingleMap<>(wrapped, new b_2(15, fullPath, key));
         final Single finished = new SingleDoFinally<>(saved, new DoFinallyAction(locked, 3));
         DownloadDatabaseHelper.getInstance();
-        final Single observed = finished.f(Schedulers.a);
+        final Single observed = finished.observeOn(Schedulers.single());
         final ConsumerSingleObserver observer = new ConsumerSingleObserver<>(new DownloadSuccessConsumer(this, //
                 url, //
                 contentType, //
@@ -433,7 +431,7 @@ public class DownloaderImpl implements IDownloader {
                 fullPath), new DownloadTaskHandler(this, url));
         // On success DownloadSuccessConsumer handles the result. On error the handler fails every
         // block registered for the url.
-        observed.b(observer);
+        observed.subscribe(observer);
 
         // The first caller becomes block nextBlockId of a new task, in the same way as later
         // joiners.
@@ -470,10 +468,10 @@ public class DownloaderImpl implements IDownloader {
             return;
         }
         final String path = record.getPath();
-        final String fullPath = PathUtils.a(downloadDir, path);
+        final String fullPath = PathUtils.join(downloadDir, path);
         // The record is deleted only when the file is gone. A record whose file still exists is
         // kept.
-        if (!FileUtils.j(fullPath)) {
+        if (!FileUtils.isFileExists(fullPath)) {
             final BaseDatabaseHelper purgeHelper = DownloadDatabaseHelper.getInstance();
             final AtomicInteger purgeUsageCount = purgeHelper.usageCount;
             final RoomDatabase purgeDatabase = purgeHelper.database;

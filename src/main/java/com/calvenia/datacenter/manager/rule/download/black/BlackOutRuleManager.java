@@ -8,7 +8,7 @@ import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.proxy.beans.AppInfo;
 import com.calvenia.vpn.manager.VpnManager;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Rule manager for the out entry of the black rule set. Each URL source reads the out field of its

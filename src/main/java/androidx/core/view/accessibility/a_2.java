@@ -1,0 +1,26 @@
+package androidx.core.view.accessibility;
+
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IDeviceId;
+
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
+
+/**
+ * Kind 27 (HttpHeaderStateCallback): after the migration, the pair {machine code, OAID} of the
+ * request headers. Either lookup failing fails the header preparation.
+ */
+public final class a_2 implements Function<Object, Single<Object[]>> {
+    public final int kind;
+
+    public a_2(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public Single<Object[]> apply(Object migrated) {
+        IDeviceId deviceId = CentralHub.getService(IDeviceId.class);
+        return Single.zip((Single<String>) deviceId.getClientId(), (Single<String>) deviceId.getOAID(),
+                (machineCode, oaid) -> new Object[]{machineCode, oaid});
+    }
+}

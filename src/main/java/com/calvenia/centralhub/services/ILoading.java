@@ -1,0 +1,8 @@
+package com.calvenia.centralhub.services;
+
+/**
+ * Shows a loading indicator.
+ */
+public interface ILoading {
+    void show();
+}

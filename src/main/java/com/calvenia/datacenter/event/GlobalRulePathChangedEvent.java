@@ -1,0 +1,4 @@
+package com.calvenia.datacenter.event;
+
+public final class GlobalRulePathChangedEvent {
+}

@@ -1,0 +1,15 @@
+package com.calvenia.datacenter.http.modules.base.user.passport.beans;
+
+import androidx.annotation.Keep;
+
+/**
+ * Data of /api/user/passport/loginByGoogle: the token of the logged-in user.
+ */
+@Keep
+public class LoginByGoogleBean {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,15 @@
+package com.calvenia.datacenter.http.modules.base.user.passport.beans;
+
+import androidx.annotation.Keep;
+
+/**
+ * Data of /api/user/passport/registerByPhone: the token of the logged-in user.
+ */
+@Keep
+public class RegisterByPhoneBean {
+    private String token;
+
+    public String getToken() {
+        return token;
+    }
+}

@@ -1,0 +1,5 @@
+package com.calvenia.vpn.manager;
+
+public interface ProgressCallback {
+    void onProgress(long current, long total);
+}

@@ -1,0 +1,98 @@
+package com.calvenia.datacenter.manager.rule.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.blankj.utilcode.util.FileIOUtils;
+import com.blankj.utilcode.util.Utils;
+import com.calvenia.core.utils.I18nUtil;
+import com.calvenia.datacenter.event.BlackInRulePathChangedEvent;
+import com.calvenia.datacenter.event.InRulePathChangedEvent;
+import com.calvenia.datacenter.event.OutRulePathChangedEvent;
+import com.calvenia.datacenter.manager.ApiServerManager;
+import com.calvenia.datacenter.manager.rule.download.black.BlackInRuleManager;
+import com.calvenia.datacenter.proxy.AppProxy;
+import com.calvenia.datacenter.repository.CommonRepository;
+import com.calvenia.datacenter.repository.RepositoryTask;
+import com.calvenia.datacenter.repository.RuleRepository;
+import com.calvenia.datacenter.services.download.DownloadTestSupport;
+import com.calvenia.stubs.server.ApiServer;
+import com.calvenia.vpn.manager.VpnManager;
+import com.pulseglow.flow.R;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+
+@RunWith(RobolectricTestRunner.class)
+public class RuleManagerTest {
+    private ApiServer server;
+    private final BlockingQueue<Object> events = new LinkedBlockingQueue<>();
+
+    @Subscribe
+    public void onIn(InRulePathChangedEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onOut(OutRulePathChangedEvent event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onBlackIn(BlackInRulePathChangedEvent event) {
+        events.add(event);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = ApiServer.start(0);
+        ApiServerManager.setApiServer(server.url());
+        DownloadTestSupport.resetDownloader();
+        VpnManager.getInstance();
+        BlockingQueue<Object> config = new LinkedBlockingQueue<>();
+        CommonRepository.fetchConfig().subscribe(config::add, config::add);
+        DownloadTestSupport.await(config);
+        RuleRepository.getInstance().getEventBus().register(this);
+    }
+
+    @After
+    public void tearDown() {
+        RuleRepository.getInstance().getEventBus().unregister(this);
+        server.stop();
+    }
+
+    @Test
+    public void managersLoadVerifiedRules() throws Exception {
+        new RepositoryTask(21).accept(null);
+        DownloadTestSupport.await(events);
+        DownloadTestSupport.await(events);
+        DownloadTestSupport.await(events);
+        assertEquals("DOMAIN-SUFFIX,example.cn\n", FileIOUtils.readFile2String(InRuleManager.instance.path));
+        assertEquals("DOMAIN-SUFFIX,ads.example.cn\n", FileIOUtils.readFile2String(BlackInRuleManager.instance.path));
+        assertEquals(server.url() + "/files/in.rule", AppProxy.getInstance().info.getLastSuccessInRuleUrl());
+    }
+
+    @Test
+    public void invalidFileFailsAndUrlsFallBack() throws Exception {
+        server.files.put("empty.rule", "\n \n".getBytes());
+        BlockingQueue<Object> result = new LinkedBlockingQueue<>();
+        OutRuleManager manager = OutRuleManager.instance;
+        manager.load(server.url() + "/files/empty.rule").subscribe(result::add, result::add);
+        assertEquals(I18nUtil.format(Utils.getApp().getString(R.string.datacenter_download_content_invalid), manager.name),
+                ((Throwable) DownloadTestSupport.await(result)).getMessage());
+
+        server.files.remove("out.rule");
+        server.files.put("out2.rule", "MATCH,DIRECT\n".getBytes());
+        AppProxy.getInstance().info.setLastSuccessOutRuleUrl(server.url() + "/files/out2.rule");
+        manager.init();
+        assertTrue(DownloadTestSupport.await(events) instanceof OutRulePathChangedEvent);
+        assertEquals("MATCH,DIRECT\n", FileIOUtils.readFile2String(manager.path));
+    }
+}
