@@ -75,6 +75,8 @@ public class ApiServer {
         server.createContext("/", ex -> {
             try {
                 handle(ex);
+            } catch (IOException e) {
+                // the client went away
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

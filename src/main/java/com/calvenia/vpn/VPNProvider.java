@@ -1,6 +1,7 @@
 package com.calvenia.vpn;
 
 import android.app.Application;
+import android.text.TextUtils;
 
 import com.blankj.utilcode.util.Utils;
 import com.calvenia.centralhub.CentralHub;
@@ -20,6 +21,9 @@ import com.calvenia.common.services.DeviceIdImpl;
 import com.calvenia.common.services.HttpHeaderImpl;
 import com.calvenia.common.services.InstallHelperImpl;
 import com.calvenia.common.services.ToastImpl;
+import com.calvenia.core.Optional;
+import com.calvenia.datacenter.manager.ApiServerManager;
+import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.datacenter.repository.RuleRepository;
@@ -31,7 +35,13 @@ import com.calvenia.vpn.service.LoggerImpl;
 import com.calvenia.vpn.service.MigrationImpl;
 import com.tencent.mmkv.MMKV;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * The app's start: the manifest's Application class, created by Android before anything else runs.
@@ -71,5 +81,34 @@ public class VPNProvider extends Application {
         VerifyRepository.getInstance();
         SelfRepository.getInstance();
         RuleRepository.getInstance();
+
+        // Launch work. The install check goes first on its serial queue. The install files are
+        // reset, then, once the check has run, the
+        // previous app's data is migrated and the waiters of the migration are released.
+        IInstallHelper installHelper = CentralHub.get(IInstallHelper.class);
+        installHelper.checkInstall().subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
+        Single install = new SingleCreate<>(new RepositoryTask(20)).onErrorReturnItem(false)
+                .map(new RepositoryTask(22));
+        installHelper.runAfterInstallCheck(new SingleSubscribeOn<>(install, Schedulers.io()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
+                    new RepositoryTask(23).accept(result);
+                    startSession();
+                }, new RepositoryTask(11));
+        CentralHub.get(IHttpHeader.class).prepareHeaders().subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
+        ApiServerManager.pickFastestApiServer();
+        CommonRepository.getConfigs().subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
+        CommonRepository.checkUpdate().subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
+        CommonRepository.activate().subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
+    }
+
+    /**
+     * The login state is known once the migration has applied its token: a stored session is
+     * verified from its cached info, then the managers that depend on the user start.
+     */
+    private static void startSession() {
+        Single verified = TextUtils.isEmpty(SelfInfoProxy.getInstance().token) ? Single.just(Optional.EMPTY)
+                : VerifyRepository.getInstance().fetchSelfInfo(0);
+        verified.subscribe((result, error) -> new RepositoryTask(21).accept(null));
     }
 }

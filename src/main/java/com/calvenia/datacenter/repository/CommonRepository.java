@@ -98,15 +98,16 @@ public class CommonRepository extends BaseRepository implements HttpMethods.List
 
     /**
      * Refreshes the server config from /api/base/serverConfig: a fetched config is stored and
-     * announced (mode 15), a failed fetch keeps the current one (mode 13).
+     * announced (mode 15), a failed fetch keeps the current one (mode 13). Both run on the main
+     * thread, so no other fetch can change the config between them.
      */
     public static SingleMap getServerConfigFromServer() {
         HttpBuilder builder = new HttpBuilder("/api/base/serverConfig");
         builder.authEnabled = false;
         Single source = builder.executeAs(ServerConfigBean.DataBean.class)
             .map(data -> new ServerConfigBean((ServerConfigBean.DataBean) data))
-            .onErrorReturn(new ConfigResultMapper(13))
-            .observeOn(AndroidSchedulers.mainThread());
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn(new ConfigResultMapper(13));
         return new SingleMap<>(source, new ConfigResultMapper(15));
     }
 

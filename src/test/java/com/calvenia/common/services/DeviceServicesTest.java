@@ -1,5 +1,6 @@
 package com.calvenia.common.services;
 
+import static java.util.concurrent.TimeUnit.MILLISECONDS;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.calvenia.centralhub.services.IToast;
 import com.calvenia.common.utils.ClientIDHelper;
 import com.calvenia.common.utils.GUIDHelper;
 import com.calvenia.common.utils.OAIDHelper;
+import com.calvenia.core.Optional;
 import com.calvenia.datacenter.DataCenter;
 import com.calvenia.datacenter.db.DatabaseException;
 import com.calvenia.datacenter.http.exceptions.ApiException;
@@ -28,9 +30,10 @@ import com.calvenia.vpn.service.MigrationImpl;
 import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Single;
+import io.reactivex.internal.operators.single.SingleSubscribeOn;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.TestObserver;
 
-import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Map;
@@ -60,13 +63,18 @@ public class DeviceServicesTest {
     }
 
     static String logs() throws IOException {
-        StringBuilder all = new StringBuilder();
-        for (File file : LogUtil.getLogFiles()) all.append(new String(Files.readAllBytes(file.toPath())));
-        return all.toString();
+        return new String(Files.readAllBytes(LogUtil.getLogFiles().get(0).toPath()));
+    }
+
+    /** Waits until the start's launch work (install check, migration) is done. */
+    static void settle() {
+        await(InstallHelperImpl.instance.runAfterInstallCheck(new SingleSubscribeOn<>(Single.just(0), Schedulers.trampoline())));
+        assertEquals(Optional.EMPTY, await(MigrationImpl.instance.migrate()));
     }
 
     @Before
     public void reset() {
+        settle();
         GUIDHelper.instance = null;
         ClientIDHelper.instance = null;
         OAIDHelper.instance = null;
@@ -100,7 +108,7 @@ public class DeviceServicesTest {
         MdidSdkHelper.oaid = null;
         AppProxy.getInstance().info.setPrivacyAgreed(true);
         CrashReportImpl crash = new CrashReportImpl();
-        run(Single.timer(50, java.util.concurrent.TimeUnit.MILLISECONDS));
+        run(Single.timer(50, MILLISECONDS));
         assertFalse(crash.userData.containsKey("OAID"));
     }
 
@@ -146,10 +154,10 @@ public class DeviceServicesTest {
         crash.putUserData("plan", "free");
         crash.postException(new IOException("boom"));
         assertTrue(logs().contains("userID: u1, userData: {plan=free}, throwable:\njava.io.IOException: boom"));
-        run(Single.timer(50, java.util.concurrent.TimeUnit.MILLISECONDS));
+        run(Single.timer(50, MILLISECONDS));
         assertNull(crash.userData.get("OAID"));
         CommonRepository.getInstance().acceptPrivacy();
-        run(Single.timer(50, java.util.concurrent.TimeUnit.MILLISECONDS));
+        run(Single.timer(50, MILLISECONDS));
         assertEquals("oaid-1", crash.userData.get("OAID"));
     }
 

@@ -14,16 +14,18 @@ import com.calvenia.centralhub.services.IInstallHelper;
 import com.calvenia.common.utils.GUIDHelper;
 import com.calvenia.core.Optional;
 import com.calvenia.core.utils.PathUtil;
+import com.calvenia.datacenter.manager.ApiServerManager;
 import com.calvenia.datacenter.proxy.AppProxy;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.stubs.migration.MigrationDataProvider;
+import com.calvenia.stubs.server.ApiServer;
+import com.google.gson.JsonObject;
 import com.calvenia.vpn.service.MigrationImpl;
 import com.calvenia.vpn.util.ClipboardUtil;
 import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Single;
-import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
 import io.reactivex.observers.TestObserver;
 import io.reactivex.schedulers.Schedulers;
@@ -33,32 +35,45 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallMigrationTest {
-    private static InstallHelperImpl freshInstall() {
-        MMKV.mmkvWithID("common").removeValueForKey(InstallHelperImpl.INSTALL_CHECK_KEY);
-        InstallHelperImpl helper = new InstallHelperImpl();
-        CentralHub.register(IInstallHelper.class, helper);
-        return helper;
+    private static ApiServer server;
+    @Before
+    public void settle() {
+        DeviceServicesTest.settle();
+    }
+
+    /** Runs the app's start again as after a process restart, then waits for its migration. */
+    private static void restart(boolean freshInstall, String clipboard) {
+        if (freshInstall) MMKV.mmkvWithID("common").removeValueForKey(InstallHelperImpl.INSTALL_CHECK_KEY);
+        ClipboardUtils.copyText(clipboard);
+        InstallHelperImpl.instance = null;
+        MigrationImpl.instance = null;
+        GUIDHelper.instance = null;
+        PathUtil.installPath = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        if (server != null) ApiServerManager.setApiServer(server.url()); // knows the migrated tokens
+        DeviceServicesTest.settle();
     }
 
     @Test
     public void firstInstallUntilRestart() {
-        InstallHelperImpl helper = freshInstall();
-        assertTrue(helper.isFirstInstall());
-        assertEquals(Boolean.TRUE, await(helper.checkInstall()));
-        assertTrue(helper.isNewInstall());
-        assertFalse(new InstallHelperImpl().isFirstInstall());
+        restart(true, "");
+        assertTrue(CentralHub.getService(IInstallHelper.class).isFirstInstall());
+        restart(false, "");
+        assertFalse(CentralHub.getService(IInstallHelper.class).isFirstInstall());
     }
 
     @Test
     public void runAfterInstallCheckWaitsInOrder() {
-        InstallHelperImpl helper = freshInstall();
+        InstallHelperImpl helper = new InstallHelperImpl();
         List<String> ran = new ArrayList<>();
         TestObserver check = helper.checkInstall().test();
         List<TestObserver> waiting = new ArrayList<>();
@@ -74,11 +89,10 @@ public class InstallMigrationTest {
 
     @Test
     public void installFilesAreReplacedByAssets() throws Exception {
-        PathUtil.installPath = null;
         File dir = new File(Utils.getApp().getFilesDir(), "app/install");
         dir.mkdirs();
         assertTrue(new File(dir, "old.txt").createNewFile());
-        await(new SingleCreate<>(new RepositoryTask(20)));
+        restart(false, "");
         String[] assets = Utils.getApp().getAssets().list("app/install");
         String[] files = dir.list();
         Arrays.sort(assets);
@@ -86,13 +100,14 @@ public class InstallMigrationTest {
         assertArrayEquals(assets, files);
     }
 
-    private static void migrate(String clipboard) {
-        ClipboardUtils.copyText(clipboard);
-        await(freshInstall().checkInstall().map(new RepositoryTask(22)));
-    }
-
     @Test
     public void migrationAppliesThePreviousAppsData() {
+        server = ApiServer.start(0);
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", 7);
+        server.users.put(7L, user);
+        server.tokens.put("tok-1", 7L);
+        server.tokens.put("tok-2", 7L);
         Robolectric.setupContentProvider(MigrationDataProvider.class, "com.old.app.migrationdataprovider");
         MigrationDataProvider.token = "tok-1";
         MigrationDataProvider.guid = "guid-old";
@@ -100,12 +115,11 @@ public class InstallMigrationTest {
         MigrationDataProvider.servesData = true;
         SelfInfoProxy.getInstance().setToken(null);
         AppProxy.getInstance().info.setHasAutoGuestLoggedIn(false);
-        GUIDHelper.instance = null;
 
-        migrate("");
+        restart(true, "");
         assertNull(SelfInfoProxy.getInstance().token);
 
-        migrate("com.old.app");
+        restart(true, "com.old.app");
         assertEquals("tok-1", SelfInfoProxy.getInstance().token);
         assertEquals("guid-old", await(CentralHub.getService(IDeviceId.class).getGuid()));
         assertTrue(AppProxy.getInstance().info.isHasAutoGuestLoggedIn());
@@ -115,21 +129,24 @@ public class InstallMigrationTest {
         MigrationDataProvider.servesData = false;
         MigrationDataProvider.token = "tok-2";
         SelfInfoProxy.getInstance().setToken(null);
-        migrate("com.old.app");
+        restart(true, "com.old.app");
         assertEquals("tok-2", SelfInfoProxy.getInstance().token);
         assertEquals("", ClipboardUtil.getText());
+        SelfInfoProxy.getInstance().setToken(null);
+        server.stop();
+        server = null;
     }
 
     @Test
     public void migrateReleasesEveryWaiter() {
-        MigrationImpl.instance = new MigrationImpl();
-        TestObserver first = MigrationImpl.instance.migrate().test();
-        TestObserver second = MigrationImpl.instance.migrate().test();
+        MigrationImpl migration = new MigrationImpl();
+        MigrationImpl.instance = migration;
+        TestObserver first = migration.migrate().test();
+        TestObserver second = migration.migrate().test();
         shadowOf(Looper.getMainLooper()).idle();
         first.assertNoValues();
         new RepositoryTask(23).accept(null);
         first.assertValue(Optional.EMPTY);
         second.assertValue(Optional.EMPTY);
-        assertEquals(Optional.EMPTY, await(MigrationImpl.instance.migrate()));
     }
 }

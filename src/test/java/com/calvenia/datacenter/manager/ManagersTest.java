@@ -56,6 +56,7 @@ public class ManagersTest {
     public void setUp() throws Exception {
         server = ApiServer.start(0);
         ApiServerManager.setApiServer(server.url());
+        new RepositoryTask(23).accept(null);
         guestLogin();
         CentralHub.register(ILogger.class, new ILogger() {
             public void log(String tag, String msg) {

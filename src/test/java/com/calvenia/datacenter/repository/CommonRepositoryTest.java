@@ -24,6 +24,7 @@ import com.calvenia.stubs.server.ApiServer;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.calvenia.vpn.service.MigrationImpl;
 import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Single;
@@ -32,6 +33,7 @@ import io.reactivex.observers.TestObserver;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -58,6 +60,8 @@ public class CommonRepositoryTest {
 
     @Before
     public void setUp() {
+        run(MigrationImpl.getInstance().migrate()); // the start's launch work is done
+        run(Single.timer(500, TimeUnit.MILLISECONDS)); // and its requests have ended
         server = ApiServer.start(0);
         ApiServerManager.setApiServer(server.url());
         CommonRepository.getInstance().getEventBus().register(this);
@@ -69,10 +73,9 @@ public class CommonRepositoryTest {
         server.stop();
     }
 
-    // IO errors of the start's own requests (bundled server, not running) are left out
     @Subscribe
     public void on(Object e) {
-        if (!(e instanceof RequestIOErrorEvent) || ((RequestIOErrorEvent) e).msg.contains("127.0.0.1:9")) events.add(e);
+        events.add(e);
     }
 
     /** Builds the config proxies again from MMKV, wired as CommonRepository wires them. */
@@ -162,11 +165,12 @@ public class CommonRepositoryTest {
         assertEquals("http://127.0.0.1:18080", ServerConfigProxy.getInstance().config.getData().getApi().get(0));
         ServerConfigBean fresh = (ServerConfigBean) run(CommonRepository.getServerConfigFromServer());
         assertSame(fresh, ServerConfigProxy.getInstance().config);
-        ApiServerManager.setApiServer("http://127.0.0.1:7");
+        ApiServerManager.setApiServer("http://127.0.0.1:9");
         assertSame(fresh, run(CommonRepository.getServerConfigFromServer()));
         restart();
         assertEquals(server.url(), ServerConfigProxy.getInstance().config.getData().getApi().get(0));
-        assertEquals(1, events.size());
+        assertEquals(2, events.size()); // changed once, then the request IO error
+        assertTrue(events.get(1) instanceof RequestIOErrorEvent);
     }
 
     @Test

@@ -98,11 +98,10 @@ public class LogsAndDefaultsTest {
             assertEquals(1, server.count("/api/base/config"));
             assertNotNull(ApiConfigProxy.getInstance().config);
             assertEquals(1, server.uploads.size());
-            String zipName = server.uploads.keySet().iterator().next();
-            assertTrue(zipName.endsWith(".zip"));
-            assertTrue(server.uploads.get(zipName).length > 0);
-            String name = server.lastParams.get("/api/base/uploadLog").get("name");
+            String name = server.uploads.keySet().iterator().next();
             assertTrue(name, name.matches("\\d{14}_(unknown|\\d+)_\\d{1,4}"));
+            byte[] zip = server.uploads.get(name);
+            assertEquals("PK", new String(zip, 0, 2, StandardCharsets.ISO_8859_1));
         } finally {
             server.stop();
         }

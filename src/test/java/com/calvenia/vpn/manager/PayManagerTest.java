@@ -58,7 +58,6 @@ public class PayManagerTest {
     @Test
     public void pickedPayMethodPaysTheOrderAndTheUserIsToldItIsUnpaid() throws Exception {
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        server.data.add("/api/trans/shop/submitOrder", JsonParser.parseString("{\"order_id\":\"A1\"}"));
         SubmitOrderBean order = await(ShopRepository.submitOrder(2));
         PayConfirmDialog confirm = new PayConfirmDialog(activity, order);
         confirm.show();

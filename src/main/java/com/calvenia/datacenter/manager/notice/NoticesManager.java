@@ -21,8 +21,6 @@ public class NoticesManager {
 
     public long lastRefreshTime;
 
-    public NoticesBean notices;
-
     public static NoticesManager getInstance() {
         if (instance == null) {
             instance = new NoticesManager();
@@ -40,7 +38,6 @@ public class NoticesManager {
      * A notice to pop that was stored before keeps its show time.
      */
     public void updateNotices(NoticesBean bean) {
-        notices = bean;
         List<PopNoticeBean> old = PopNoticeProxy.getInstance().notices;
         List<PopNoticeBean> pops = new ArrayList<>();
         for (NoticesBean.NoticeBean notice : bean.getNotices()) {

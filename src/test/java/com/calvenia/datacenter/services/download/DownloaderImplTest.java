@@ -44,7 +44,7 @@ public class DownloaderImplTest {
     }
 
     private void awaitRequests(String path, int n) throws Exception {
-        while (server.count(path) < n) {
+        for (int i = 0; i < 1000 && server.count(path) < n; i++) {
             Thread.sleep(10);
         }
     }

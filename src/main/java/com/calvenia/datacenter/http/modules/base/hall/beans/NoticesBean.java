@@ -22,10 +22,6 @@ public class NoticesBean {
             return id;
         }
 
-        public String getContent() {
-            return content;
-        }
-
         public boolean isPop() {
             return pop;
         }
