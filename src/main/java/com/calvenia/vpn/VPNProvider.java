@@ -61,19 +61,19 @@ public class VPNProvider extends Application {
         CentralHub.register(ILogger.class, LoggerImpl.INSTANCE);
         CentralHub.register(IConfigProvider.class, new ConfigProviderImpl());
         CentralHub.register(ILoading.class, new LoadingManager());
-        if (ToastImpl.instance == null) ToastImpl.instance = new ToastImpl();
+        ToastImpl.instance = new ToastImpl();
         CentralHub.register(IToast.class, ToastImpl.instance);
-        if (DeviceIdImpl.instance == null) DeviceIdImpl.instance = new DeviceIdImpl();
+        DeviceIdImpl.instance = new DeviceIdImpl();
         CentralHub.register(IDeviceId.class, DeviceIdImpl.instance);
-        if (InstallHelperImpl.instance == null) InstallHelperImpl.instance = new InstallHelperImpl();
+        InstallHelperImpl.instance = new InstallHelperImpl();
         CentralHub.register(IInstallHelper.class, InstallHelperImpl.instance);
-        if (MigrationImpl.instance == null) MigrationImpl.instance = new MigrationImpl();
+        MigrationImpl.instance = new MigrationImpl();
         CentralHub.register(IMigration.class, MigrationImpl.instance);
-        if (HttpHeaderImpl.instance == null) HttpHeaderImpl.instance = new HttpHeaderImpl();
+        HttpHeaderImpl.instance = new HttpHeaderImpl();
         CentralHub.register(IHttpHeader.class, HttpHeaderImpl.instance);
-        if (DownloaderImpl.instance == null) DownloaderImpl.instance = new DownloaderImpl();
+        DownloaderImpl.instance = new DownloaderImpl();
         CentralHub.register(IDownloader.class, DownloaderImpl.instance);
-        if (CrashReportImpl.instance == null) CrashReportImpl.instance = new CrashReportImpl();
+        CrashReportImpl.instance = new CrashReportImpl();
         CentralHub.register(ICrashReport.class, CrashReportImpl.instance);
         RxJavaPlugins.setErrorHandler(new RepositoryTask(19));
 

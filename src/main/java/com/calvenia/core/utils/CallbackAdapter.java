@@ -50,8 +50,8 @@ public final class CallbackAdapter implements Function<Boolean, SingleSource<Str
     }
 
     @Override
-    public void accept(String server) {
-        emitter.onSuccess(server);
+    public void accept(String pingResult) {
+        emitter.onSuccess(path);
         disposable.dispose();
     }
 }

@@ -33,6 +33,10 @@ import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.calvenia.vpn.service.MigrationImpl;
+import java.util.concurrent.TimeUnit;
+import com.calvenia.datacenter.repository.CommonRepositoryTest;
+import io.reactivex.Single;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -54,9 +58,10 @@ public class ManagersTest {
 
     @Before
     public void setUp() throws Exception {
+        CommonRepositoryTest.run(MigrationImpl.getInstance().migrate()); // the start's launch work is done
+        CommonRepositoryTest.run(Single.timer(500, TimeUnit.MILLISECONDS)); // and its requests have ended
         server = ApiServer.start(0);
         ApiServerManager.setApiServer(server.url());
-        new RepositoryTask(23).accept(null);
         guestLogin();
         CentralHub.register(ILogger.class, new ILogger() {
             public void log(String tag, String msg) {

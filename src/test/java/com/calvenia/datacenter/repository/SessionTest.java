@@ -39,6 +39,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.greenrobot.eventbus.Subscribe;
+import com.calvenia.vpn.service.MigrationImpl;
+import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,9 +57,10 @@ public class SessionTest implements LoginDispatcher.Listener {
 
     @Before
     public void setUp() {
+        CommonRepositoryTest.run(MigrationImpl.getInstance().migrate()); // the start's launch work is done
+        CommonRepositoryTest.run(Single.timer(500, TimeUnit.MILLISECONDS)); // and its requests have ended
         server = ApiServer.start(0);
         ApiServerManager.setApiServer(server.url());
-        new RepositoryTask(23).accept(null);
         DataCenter.getInstance().modules = null;
         SelfInfoProxy.instance = null;
         SelfRepository.instance = null;

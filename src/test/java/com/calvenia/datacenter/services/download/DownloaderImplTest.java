@@ -30,6 +30,9 @@ public class DownloaderImplTest {
         server = ApiServer.start(0);
         ApiServerManager.setApiServer(server.url());
         downloader = DownloadTestSupport.resetDownloader();
+        for (String name : new String[]{"a.txt", "b.txt", "c.txt"}) {
+            server.files.put(name, ("file " + name + "\n").getBytes());
+        }
     }
 
     @After
@@ -51,40 +54,40 @@ public class DownloaderImplTest {
 
     @Test
     public void savesReportsStoresAndReuses() throws Exception {
-        String url = server.url() + "/files/in.rule";
+        String url = server.url() + "/files/a.txt";
         DownloadTestSupport listener = new DownloadTestSupport();
         downloader.startDownload(url, null, 4, listener, listener);
         String path = (String) listener.result();
-        String name = "app/download/file/" + EncryptUtils.encryptMD5ToString(url) + ".rule";
+        String name = "app/download/file/" + EncryptUtils.encryptMD5ToString(url) + ".txt";
         assertEquals(new File(Utils.getApp().getFilesDir(), name).getAbsolutePath(), path);
-        assertEquals("DOMAIN-SUFFIX,example.cn\n", FileIOUtils.readFile2String(path));
-        assertEquals(25, listener.progress);
+        assertEquals("file a.txt\n", FileIOUtils.readFile2String(path));
+        assertEquals(11, listener.progress);
         assertEquals(path, download(url, 4));
-        assertEquals(1, server.count("/files/in.rule"));
+        assertEquals(1, server.count("/files/a.txt"));
         assertEquals(path, downloader.parseFileName(url));
     }
 
     @Test
     public void callersShareOneRequestAndCancelAlone() throws Exception {
-        String url = server.url() + "/files/out.rule";
-        server.delays.put("/files/out.rule", 300);
+        String url = server.url() + "/files/b.txt";
+        server.delays.put("/files/b.txt", 300);
         DownloadTestSupport a = new DownloadTestSupport();
         DownloadTestSupport b = new DownloadTestSupport();
         long id = downloader.startDownload(url, null, 4, a, a);
         downloader.startDownload(url, null, 4, b, b);
-        awaitRequests("/files/out.rule", 1);
+        awaitRequests("/files/b.txt", 1);
         downloader.cancelById(id);
         ApiException canceled = (ApiException) a.result();
         assertEquals(-1, canceled.code);
         assertEquals(Utils.getApp().getString(R.string.datacenter_http_canceled), canceled.getMessage());
         assertTrue(new File((String) b.result()).isFile());
-        assertEquals(1, server.count("/files/out.rule"));
+        assertEquals(1, server.count("/files/b.txt"));
 
-        String last = server.url() + "/files/global.rule";
-        server.delays.put("/files/global.rule", 300);
+        String last = server.url() + "/files/c.txt";
+        server.delays.put("/files/c.txt", 300);
         DownloadTestSupport c = new DownloadTestSupport();
         id = downloader.startDownload(last, null, 4, c, c);
-        awaitRequests("/files/global.rule", 1);
+        awaitRequests("/files/c.txt", 1);
         downloader.cancelById(id);
         assertEquals(-1, ((ApiException) c.result()).code);
         assertTrue(downloader.tasksByKey.isEmpty());
@@ -92,37 +95,37 @@ public class DownloaderImplTest {
 
     @Test
     public void wrongTypeAndDeletedFile() throws Exception {
-        String url = server.url() + "/files/in.rule";
+        String url = server.url() + "/files/a.txt";
         String path = (String) download(url, 4);
         assertEquals(Utils.getApp().getString(R.string.datacenter_download_wrong_content_type),
                 ((ApiException) download(url, 1)).getMessage());
         assertTrue(new File(path).delete());
         assertEquals(path, download(url, 4));
-        assertEquals(2, server.count("/files/in.rule"));
+        assertEquals(2, server.count("/files/a.txt"));
     }
 
     @Test
     public void failingRequestTellsEveryCaller() throws Exception {
-        String url = server.url() + "/files/missing.rule";
-        server.delays.put("/files/missing.rule", 300);
+        String url = server.url() + "/files/missing.txt";
+        server.delays.put("/files/missing.txt", 300);
         DownloadTestSupport a = new DownloadTestSupport();
         DownloadTestSupport b = new DownloadTestSupport();
         downloader.startDownload(url, null, 4, a, a);
         downloader.startDownload(url, null, 4, b, b);
         assertTrue(a.result() instanceof Throwable);
         assertTrue(b.result() instanceof Throwable);
-        assertEquals(1, server.count("/files/missing.rule"));
+        assertEquals(1, server.count("/files/missing.txt"));
         assertNull(downloader.parseFileName(url));
     }
 
     @Test
     public void requestInfoForgetsTheFile() throws Exception {
-        String url = server.url() + "/files/in.rule";
+        String url = server.url() + "/files/a.txt";
         String path = (String) download(url, 4);
         assertEquals(true, downloader.requestInfo(url).blockingGet());
         assertTrue(!new File(path).exists());
         assertNull(downloader.parseFileName(url));
         assertEquals(path, download(url, 4));
-        assertEquals(2, server.count("/files/in.rule"));
+        assertEquals(2, server.count("/files/a.txt"));
     }
 }

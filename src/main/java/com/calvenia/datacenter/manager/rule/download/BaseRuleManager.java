@@ -2,6 +2,7 @@ package com.calvenia.datacenter.manager.rule.download;
 
 import android.text.TextUtils;
 
+import com.blankj.utilcode.util.FileIOUtils;
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.ILogger;
 import com.calvenia.datacenter.manager.BaseDownloadManager;
@@ -9,9 +10,6 @@ import com.calvenia.datacenter.manager.BaseDownloadManager;
 import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -67,19 +65,18 @@ public abstract class BaseRuleManager extends BaseDownloadManager {
     }
 
     /**
-     * A rule file passes when it reads as UTF-8 text with at least one non-blank line.
+     * A rule file passes when it reads as text with at least one non-blank line.
      */
     @Override
     public Single<Boolean> verify(String path) {
         return Single.fromCallable(() -> {
-            try {
-                for (String line : Files.readAllLines(new File(path).toPath(), StandardCharsets.UTF_8)) {
+            List<String> lines = FileIOUtils.readFile2List(path, "UTF-8");
+            if (lines != null) {
+                for (String line : lines) {
                     if (!line.trim().isEmpty()) {
                         return true;
                     }
                 }
-            } catch (Exception e) {
-                return false;
             }
             return false;
         }).subscribeOn(Schedulers.io());

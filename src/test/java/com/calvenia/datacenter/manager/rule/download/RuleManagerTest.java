@@ -1,10 +1,11 @@
 package com.calvenia.datacenter.manager.rule.download;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.Utils;
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IDownloader;
 import com.calvenia.core.utils.I18nUtil;
 import com.calvenia.datacenter.event.BlackInRulePathChangedEvent;
 import com.calvenia.datacenter.event.InRulePathChangedEvent;
@@ -50,6 +51,13 @@ public class RuleManagerTest {
         events.add(event);
     }
 
+    private void awaitEvents(Class... types) throws Exception {
+        java.util.Set<Class> left = new java.util.HashSet<>(java.util.Arrays.asList(types));
+        while (!left.isEmpty()) {
+            left.remove(DownloadTestSupport.await(events).getClass());
+        }
+    }
+
     @Before
     public void setUp() throws Exception {
         server = ApiServer.start(0);
@@ -71,9 +79,7 @@ public class RuleManagerTest {
     @Test
     public void managersLoadVerifiedRules() throws Exception {
         new RepositoryTask(21).accept(null);
-        DownloadTestSupport.await(events);
-        DownloadTestSupport.await(events);
-        DownloadTestSupport.await(events);
+        awaitEvents(InRulePathChangedEvent.class, OutRulePathChangedEvent.class, BlackInRulePathChangedEvent.class);
         assertEquals("DOMAIN-SUFFIX,example.cn\n", FileIOUtils.readFile2String(InRuleManager.instance.path));
         assertEquals("DOMAIN-SUFFIX,ads.example.cn\n", FileIOUtils.readFile2String(BlackInRuleManager.instance.path));
         assertEquals(server.url() + "/files/in.rule", AppProxy.getInstance().info.getLastSuccessInRuleUrl());
@@ -91,8 +97,12 @@ public class RuleManagerTest {
         server.files.remove("out.rule");
         server.files.put("out2.rule", "MATCH,DIRECT\n".getBytes());
         AppProxy.getInstance().info.setLastSuccessOutRuleUrl(server.url() + "/files/out2.rule");
+        String cached = VpnManager.getInstance().config.getRule().getOut();
+        assertEquals(true, CentralHub.get(IDownloader.class).requestInfo(cached).blockingGet());
         manager.init();
-        assertTrue(DownloadTestSupport.await(events) instanceof OutRulePathChangedEvent);
-        assertEquals("MATCH,DIRECT\n", FileIOUtils.readFile2String(manager.path));
+        // the start's own init may run beside this one
+        do {
+            awaitEvents(OutRulePathChangedEvent.class);
+        } while (!"MATCH,DIRECT\n".equals(FileIOUtils.readFile2String(manager.path)));
     }
 }
