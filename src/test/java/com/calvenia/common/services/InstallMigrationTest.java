@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class InstallMigrationTest {
     private static ApiServer server;
+
     @Before
     public void settle() {
         DeviceServicesTest.settle();
@@ -133,6 +134,7 @@ public class InstallMigrationTest {
         assertEquals("tok-2", SelfInfoProxy.getInstance().token);
         assertEquals("", ClipboardUtil.getText());
         SelfInfoProxy.getInstance().setToken(null);
+        SelfInfoProxy.getInstance().setInfo(null);
         server.stop();
         server = null;
     }
