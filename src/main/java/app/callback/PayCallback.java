@@ -114,8 +114,8 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
         payDialog.show();
     }
 
-    // Implémentation `PayTypeDialog.Listener` (kind 3) : PayManager paie la commande avec le moyen
-    // choisi. Kind 3 holds the activity in dialog (see accept).
+    // PayTypeDialog.Listener (kind 3): PayManager pays the order with the picked method. Kind 3
+    // holds the activity in dialog (see accept).
     public void onPayTypeSelected(String method) {
         ((PayManager) manager).pay((FragmentActivity) dialog, (SubmitOrderBean) order, method);
     }

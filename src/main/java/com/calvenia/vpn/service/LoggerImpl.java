@@ -5,7 +5,12 @@ import android.util.Log;
 
 import com.blankj.utilcode.util.AppUtils;
 import com.calvenia.centralhub.services.ILogger;
+import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.logger.LogUtil;
+
+import io.reactivex.Single;
+import io.reactivex.internal.operators.single.SingleCreate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -28,6 +33,21 @@ public class LoggerImpl implements ILogger {
         return "app: " + AppUtils.getAppPackageName() + " " + AppUtils.getAppVersionName()
                 + " (" + AppUtils.getAppVersionCode() + ")\ndevice: " + Build.MANUFACTURER + " "
                 + Build.MODEL + "\nandroid: " + Build.VERSION.RELEASE + " (" + Build.VERSION.SDK_INT + ")\n";
+    }
+
+    /**
+     * Zips the log files, the Clash core's log and system.txt into the cache dir (RepositoryTask
+     * 24) and emits the zip's path.
+     */
+    public Single exportLogs() {
+        return new SingleCreate<>(new RepositoryTask(24)).subscribeOn(Schedulers.io());
+    }
+
+    /**
+     * Exports the logs, then uploads the zip with the API config (RepositoryTask 25).
+     */
+    public Single uploadLogs() {
+        return exportLogs().flatMap(new RepositoryTask(this));
     }
 
     @Override

@@ -67,7 +67,7 @@ public class LogsAndDefaultsTest {
     @Test
     public void exportZipsSystemInfoAndLogFiles() throws Exception {
         writeLogs();
-        Object zip = run(new SingleCreate<>(new RepositoryTask(24)));
+        Object zip = run(LoggerImpl.INSTANCE.exportLogs());
         List<String> names = new ArrayList<>();
         try (ZipFile zipFile = new ZipFile((String) zip)) {
             for (ZipEntry entry : Collections.list(zipFile.entries())) names.add(entry.getName());
@@ -80,7 +80,7 @@ public class LogsAndDefaultsTest {
     @Test
     public void exportWithoutLogFilesFails() {
         for (File log : LogUtil.getLogFiles()) log.delete();
-        Object error = run(new SingleCreate<>(new RepositoryTask(24)));
+        Object error = run(LoggerImpl.INSTANCE.exportLogs());
         assertTrue(error instanceof ApiException);
         assertEquals("Log file not found.", ((ApiException) error).getMessage());
     }
@@ -92,8 +92,7 @@ public class LogsAndDefaultsTest {
             ApiServerManager.setApiServer(server.url());
             ApiConfigProxy.getInstance().config = null;
             writeLogs();
-            Object result = run(new SingleCreate<>(new RepositoryTask(24))
-                    .flatMap(new RepositoryTask(LoggerImpl.INSTANCE)));
+            Object result = run(LoggerImpl.INSTANCE.uploadLogs());
             assertTrue(String.valueOf(result), result instanceof UploadLogBean);
             assertEquals(1, server.count("/api/base/config"));
             assertNotNull(ApiConfigProxy.getInstance().config);
