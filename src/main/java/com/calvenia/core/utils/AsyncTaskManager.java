@@ -10,9 +10,10 @@ import java.util.ArrayDeque;
 import java.util.concurrent.Callable;
 
 /**
- * One serial queue on the main thread. A task is a Callable returning a Single; it is called only
- * when its turn comes (after the previous task's Single has ended), and its result is relayed to
- * the subscriber of the Single that schedule/submit returned.
+ * One serial queue on the main thread. A task is a Callable returning a Single; the tasks are
+ * called and subscribed one after another in the order they were scheduled, and each result is
+ * relayed to the subscriber of the Single that schedule/submit returned. A task that waits (such
+ * as a request parked until the install check has run) does not hold up the ones behind it.
  */
 public final class AsyncTaskManager {
     private final ArrayDeque<Runnable> queue = new ArrayDeque<>();
@@ -55,7 +56,7 @@ public final class AsyncTaskManager {
             } else {
                 emitter.onSuccess(value);
             }
-            next();
         });
+        next();
     }
 }

@@ -76,12 +76,14 @@ public class InstallMigrationTest {
     public void runAfterInstallCheckWaitsInOrder() {
         InstallHelperImpl helper = new InstallHelperImpl();
         List<String> ran = new ArrayList<>();
-        TestObserver check = helper.checkInstall().test();
         List<TestObserver> waiting = new ArrayList<>();
         for (String name : new String[]{"a", "b", "c"}) {
             Single source = Single.fromCallable(() -> ran.add(name + helper.checked));
             waiting.add(helper.runAfterInstallCheck(new SingleSubscribeOn<>(source, Schedulers.trampoline())).test());
         }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ran.size());
+        TestObserver check = helper.checkInstall().test();
         shadowOf(Looper.getMainLooper()).idle();
         check.assertValue(Boolean.TRUE);
         assertEquals(Arrays.asList("atrue", "btrue", "ctrue"), ran);
