@@ -28,6 +28,7 @@ import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.datacenter.repository.RuleRepository;
 import com.calvenia.datacenter.repository.SelfRepository;
+import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.datacenter.repository.VerifyRepository;
 import com.calvenia.datacenter.services.download.DownloaderImpl;
 import com.calvenia.uikit.manager.LoadingManager;
@@ -81,6 +82,7 @@ public class VPNProvider extends Application {
         VerifyRepository.getInstance();
         SelfRepository.getInstance();
         RuleRepository.getInstance();
+        VPNRepository.getInstance();
 
         // Launch work. The install check goes first on its serial queue. The install files are
         // reset, then, once the check has run, the

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +28,7 @@ import com.calvenia.datacenter.proxy.beans.PopNoticeBean;
 import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.datacenter.repository.VerifyRepository;
-import com.calvenia.datacenter.repository.VpnServersListener;
+import com.calvenia.datacenter.repository.VPNRepository;
 import com.calvenia.stubs.server.ApiServer;
 import com.google.gson.Gson;
 import com.tencent.mmkv.MMKV;
@@ -42,6 +43,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +57,20 @@ public class ManagersTest {
     private ApiServer server;
     private final List<String> errors = Collections.synchronizedList(new ArrayList<>());
     private final List<Object> events = new ArrayList<>();
+    private final ILogger logger = new ILogger() {
+        public void log(String tag, String msg) {
+        }
+
+        public void info(String tag, String msg) {
+        }
+
+        public void warn(String tag, String msg) {
+        }
+
+        public void error(String tag, String msg, Throwable throwable) {
+            errors.add(msg);
+        }
+    };
 
     @Before
     public void setUp() throws Exception {
@@ -63,20 +79,7 @@ public class ManagersTest {
         server = ApiServer.start(0);
         ApiServerManager.setApiServer(server.url());
         guestLogin();
-        CentralHub.register(ILogger.class, new ILogger() {
-            public void log(String tag, String msg) {
-            }
-
-            public void info(String tag, String msg) {
-            }
-
-            public void warn(String tag, String msg) {
-            }
-
-            public void error(String tag, String msg, Throwable throwable) {
-                errors.add(msg);
-            }
-        });
+        CentralHub.register(ILogger.class, logger);
         AccountManager.instance = null;
         ServersManager.instance = null;
         NoticesManager.instance = null;
@@ -198,30 +201,40 @@ public class ManagersTest {
         assertEquals(Arrays.asList("info", "info", "info", "info", "node"), calls);
     }
 
+    @Subscribe
+    public void onServers(ServersBean servers) {
+        events.add(servers);
+    }
+
     @Test
-    public void serversAreStoredOnceAndAFailureIsPostedOnce() throws Exception {
-        List<ServersBean> told = new ArrayList<>();
-        ServersProxy.getInstance().listener = told::add;
+    public void serversReachTheVpnRepositoryOnceEachAndAFailureIsPostedOnce() throws Exception {
+        VPNRepository.instance = null;
+        RuntimeEnvironment.getApplication().onCreate(); // a start with the managers and proxies reset
+        ApiServerManager.setApiServer(server.url());
+        CentralHub.register(ILogger.class, logger);
+        VPNRepository repository = VPNRepository.instance; // made by the start
+        repository.getEventBus().register(this);
+        idleUntil(() -> !events.isEmpty());
+        assertSame(ServersProxy.getInstance().servers, events.get(0));
+        assertEquals(new Gson().toJson(events.get(0)), MMKV.mmkvWithID("data_center").decodeString("data_center_servers_1"));
+
         ServersManager manager = ServersManager.getInstance();
-        manager.init();
-        idleUntil(() -> manager.loadingState == 2);
         manager.loadingState = 0;
         manager.init();
         idleUntil(() -> manager.loadingState == 2);
-        assertEquals(1, told.size());
-        assertFalse(told.get(0).getServers().isEmpty());
-        assertEquals(new Gson().toJson(told.get(0)), MMKV.mmkvWithID("data_center").decodeString("data_center_servers_1"));
+        server.data.getAsJsonObject("/api/hall/servers").getAsJsonArray("servers").remove(0);
+        manager.init();
+        idleUntil(() -> events.size() == 2);
+        assertEquals(1, ((ServersBean) events.get(1)).getServers().size());
 
-        CommonRepository repository = CommonRepository.getInstance();
-        manager.listener = new VpnServersListener(repository);
-        repository.getEventBus().register(this);
         serverDown();
         manager.init();
         manager.init();
         idleUntil(() -> Collections.frequency(errors, "Load servers failed.") == 2);
         repository.getEventBus().unregister(this);
         assertEquals(3, manager.loadingState);
-        assertEquals(1, events.size());
+        assertEquals(3, events.size());
+        assertEquals(3, ((ServersLoadingStateChangedEvent) events.get(2)).state);
     }
 
     @Test
