@@ -92,6 +92,8 @@ public class VPNProvider extends Application {
         Single install = new SingleCreate<>(new RepositoryTask(20)).onErrorReturnItem(false)
                 .map(new RepositoryTask(22));
         installHelper.runAfterInstallCheck(new SingleSubscribeOn<>(install, Schedulers.io()))
+                // A failed migration is logged, then releases its waiters as one that found nothing.
+                .doOnError(new RepositoryTask(11)).onErrorReturnItem(Optional.EMPTY)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
                     new RepositoryTask(23).accept(result);

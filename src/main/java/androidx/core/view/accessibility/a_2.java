@@ -8,7 +8,7 @@ import io.reactivex.functions.Function;
 
 /**
  * Kind 27 (HttpHeaderStateCallback): after the migration, the pair {machine code, OAID} of the
- * request headers. Either lookup failing fails the header preparation.
+ * request headers. A failed OAID lookup becomes an empty string, so the headers go without it.
  */
 public final class a_2 implements Function<Object, Single<Object[]>> {
     public final int kind;
@@ -20,7 +20,7 @@ public final class a_2 implements Function<Object, Single<Object[]>> {
     @Override
     public Single<Object[]> apply(Object migrated) {
         IDeviceId deviceId = CentralHub.getService(IDeviceId.class);
-        return Single.zip((Single<String>) deviceId.getClientId(), (Single<String>) deviceId.getOAID(),
+        return Single.zip((Single<String>) deviceId.getClientId(), ((Single<String>) deviceId.getOAID()).onErrorReturnItem(""),
                 (machineCode, oaid) -> new Object[]{machineCode, oaid});
     }
 }

@@ -1,5 +1,7 @@
 package com.calvenia.core.utils;
 
+import com.calvenia.centralhub.CentralHub;
+import com.calvenia.centralhub.services.IDownloader;
 import com.calvenia.datacenter.manager.BaseDownloadManager;
 import com.calvenia.datacenter.manager.LoadResultHandler;
 
@@ -11,8 +13,8 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 /**
- * Kind 2 maps a verify result to the verified path, or to the content-invalid error of the
- * manager. The ping form passes the first server that answers to the emitter and drops the other
+ * Kind 2 maps a verify result to the verified path, or forgets the file of the url in key and
+ * maps to the content-invalid error of the manager. The ping form passes the first server that answers to the emitter and drops the other
  * pings.
  */
 public final class CallbackAdapter implements Function<Boolean, SingleSource<String>>, Consumer<String> {
@@ -46,7 +48,9 @@ public final class CallbackAdapter implements Function<Boolean, SingleSource<Str
         if (verified) {
             return Single.just(path);
         }
-        return Single.just(verified).map(new LoadResultHandler((Object) manager, 2));
+        // The file that failed verification is forgotten, so the next load downloads it again.
+        return ((Single<Boolean>) CentralHub.get(IDownloader.class).requestInfo(key))
+                .map(new LoadResultHandler((Object) manager, 2));
     }
 
     @Override

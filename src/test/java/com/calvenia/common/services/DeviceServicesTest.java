@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,7 +114,7 @@ public class DeviceServicesTest {
     }
 
     @Test
-    public void headersWaitForMigrationAndRetryAfterFailure() {
+    public void headersWaitForMigrationAndGoWithoutAnOaid() {
         ApiServer server = ApiServer.start(0);
         try {
             ApiServerManager.setApiServer(server.url());
@@ -133,14 +134,17 @@ public class DeviceServicesTest {
             assertEquals("oaid-1", seen.get("oaid"));
             assertEquals(await(ids.getClientId()), seen.get("machinecode"));
 
+            // A device without an OAID: the start's requests go without the header.
             DataCenter.getInstance().headers.clear();
-            headers.state = 0;
             OAIDHelper.instance = null;
             MdidSdkHelper.oaid = null;
-            run(headers.prepareHeaders()).assertError(IllegalStateException.class);
-            MdidSdkHelper.oaid = "";
-            assertEquals(Boolean.TRUE, await(headers.prepareHeaders()));
-            assertEquals("[machinecode]", DataCenter.getInstance().headers.keySet().toString());
+            RuntimeEnvironment.getApplication().onCreate();
+            ApiServerManager.setApiServer(server.url());
+            settle();
+            run(CommonRepository.fetchConfig()).assertNoErrors();
+            seen = server.lastHeaders.get("/api/base/config");
+            assertEquals(await(ids.getClientId()), seen.get("machinecode"));
+            assertFalse(seen.containsKey("oaid"));
         } finally {
             server.stop();
         }

@@ -4,6 +4,8 @@ import static com.calvenia.common.services.DeviceServicesTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.Cursor;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.blankj.utilcode.util.ClipboardUtils;
@@ -16,6 +18,7 @@ import com.calvenia.core.Optional;
 import com.calvenia.core.utils.PathUtil;
 import com.calvenia.datacenter.manager.ApiServerManager;
 import com.calvenia.datacenter.proxy.AppProxy;
+import com.calvenia.datacenter.repository.CommonRepository;
 import com.calvenia.datacenter.proxy.SelfInfoProxy;
 import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.stubs.migration.MigrationDataProvider;
@@ -137,8 +140,22 @@ public class InstallMigrationTest {
         assertEquals("", ClipboardUtil.getText());
         SelfInfoProxy.getInstance().setToken(null);
         SelfInfoProxy.getInstance().setInfo(null);
+
+        // A previous app whose provider refuses: migrate() is released (restart waits for it)
+        // and requests go.
+        Robolectric.setupContentProvider(RefusingProvider.class, "com.refused.app.migrationdataprovider");
+        restart(true, "com.refused.app");
+        assertNull(SelfInfoProxy.getInstance().token);
+        await(CommonRepository.fetchConfig());
         server.stop();
         server = null;
+    }
+
+    public static class RefusingProvider extends MigrationDataProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            throw new SecurityException("Permission Denial");
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.calvenia.datacenter.manager.rule.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.blankj.utilcode.util.FileIOUtils;
 import com.blankj.utilcode.util.Utils;
@@ -90,9 +91,15 @@ public class RuleManagerTest {
         server.files.put("empty.rule", "\n \n".getBytes());
         BlockingQueue<Object> result = new LinkedBlockingQueue<>();
         OutRuleManager manager = OutRuleManager.instance;
-        manager.load(server.url() + "/files/empty.rule").subscribe(result::add, result::add);
+        String url = server.url() + "/files/empty.rule";
+        manager.load(url).subscribe(result::add, result::add);
         assertEquals(I18nUtil.format(Utils.getApp().getString(R.string.datacenter_download_content_invalid), manager.name),
                 ((Throwable) DownloadTestSupport.await(result)).getMessage());
+        // the invalid file is forgotten: once the server has a good one, the same url passes
+        assertNull(CentralHub.get(IDownloader.class).parseFileName(url));
+        server.files.put("empty.rule", "MATCH,REJECT\n".getBytes());
+        manager.load(url).subscribe(result::add, result::add);
+        assertEquals("MATCH,REJECT\n", FileIOUtils.readFile2String((String) DownloadTestSupport.await(result)));
 
         server.files.remove("out.rule");
         server.files.put("out2.rule", "MATCH,DIRECT\n".getBytes());
