@@ -14,8 +14,8 @@ import io.reactivex.functions.Function;
 
 /**
  * Kind 2 maps a verify result to the verified path, or forgets the file of the url in key and
- * maps to the content-invalid error of the manager. The ping form passes the first server that answers to the emitter and drops the other
- * pings.
+ * maps to the content-invalid error of the manager. The ping form passes the first server that
+ * answers to the emitter and drops the other pings.
  */
 public final class CallbackAdapter implements Function<Boolean, SingleSource<String>>, Consumer<String> {
     public final int kind;
