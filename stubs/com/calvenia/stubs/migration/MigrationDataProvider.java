@@ -4,7 +4,8 @@
 // both answer only when the selection argument is the encrypted key "zn@9=5TPT!>X]+,n".
 // Encryption: AES/ECB/PKCS5Padding with the shared fixed key, Base64 without wrapping.
 // Tests set the static fields (the previous app's stored state) and register it with
-// Robolectric.setupContentProvider(MigrationDataProvider.class, authority).
+// Robolectric.setupContentProvider(MigrationDataProvider.class, authority); the app trusts it
+// only when the package that owns the authority is signed like the app.
 package com.calvenia.stubs.migration;
 
 import android.content.ContentProvider;

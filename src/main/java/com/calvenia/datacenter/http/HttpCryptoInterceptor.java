@@ -65,10 +65,11 @@ public class HttpCryptoInterceptor implements Interceptor {
         byte[] data = null;
         try {
             data = body.bytes();
+            byte[] decryptData = data;
             if (data.length != 0) {
-                byte[] decryptData = Secure.decryptBytes(data);
-                body = ResponseBody.create(decryptData, null);
+                decryptData = Secure.decryptBytes(data);
             }
+            body = ResponseBody.create(decryptData, null);
             // The original body has been read in full, so the response is closed before it is
             // rebuilt with the decrypted body.
             response.close();

@@ -232,9 +232,9 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
             case 15: {
                 ServerConfigBean config3 = (ServerConfigBean) t;
                 ServerConfigProxy serverConfigProxy = ServerConfigProxy.getInstance();
-                // This compares references, not equals. An equal but distinct bean is still
-                // persisted and announced.
-                if (serverConfigProxy.config != config3) {
+                // This compares the stored JSON, so an equal config is neither persisted nor
+                // announced.
+                if (!new Gson().toJson(config3).equals(new Gson().toJson(serverConfigProxy.config))) {
                     serverConfigProxy.config = config3;
                     MMKV mmkv = MMKV.mmkvWithID("data_center");
                     mmkv.encode("data_center_server_config_2",

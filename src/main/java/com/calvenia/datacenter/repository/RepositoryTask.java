@@ -1,6 +1,8 @@
 package com.calvenia.datacenter.repository;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -321,7 +323,12 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 Boolean finished = (Boolean) obj;
                 if (finished) {
                     content = ClipboardUtil.getText();
-                    if (!TextUtils.isEmpty(content)) {
+                    // Only a provider of an app signed like this one may hand over a session
+                    PackageManager pm = Utils.getApp().getPackageManager();
+                    ProviderInfo provider = TextUtils.isEmpty(content) ? null
+                            : pm.resolveContentProvider(content + ".migrationdataprovider", 0);
+                    if (provider != null && pm.checkSignatures(Utils.getApp().getPackageName(),
+                            provider.packageName) == PackageManager.SIGNATURE_MATCH) {
                         // Prefer the full migration data exposed by the source app's provider
                         String dataJson = null;
                         Context context = Utils.getApp();
@@ -542,6 +549,9 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                             e.onError(new ApiException("Zip log files failed.", 0, null));
                             break;
                         }
+                    } else {
+                        e.onError(new ApiException("Zip log files failed.", 0, null));
+                        break;
                     }
                     e.onSuccess(zipFile);
                 }

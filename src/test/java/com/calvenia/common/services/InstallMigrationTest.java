@@ -4,6 +4,9 @@ import static com.calvenia.common.services.DeviceServicesTest.await;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
@@ -44,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstallMigrationTest {
@@ -125,6 +129,13 @@ public class InstallMigrationTest {
         restart(true, "");
         assertNull(SelfInfoProxy.getInstance().token);
 
+        // An app signed otherwise is not trusted with the session, whatever its provider answers.
+        installApp("com.other.app", "0c0d");
+        Robolectric.setupContentProvider(MigrationDataProvider.class, "com.other.app.migrationdataprovider");
+        restart(true, "com.other.app");
+        assertNull(SelfInfoProxy.getInstance().token);
+
+        installApp("com.old.app", "0a0b");
         restart(true, "com.old.app");
         assertEquals("tok-1", SelfInfoProxy.getInstance().token);
         assertEquals("guid-old", await(CentralHub.getService(IDeviceId.class).getGuid()));
@@ -143,12 +154,29 @@ public class InstallMigrationTest {
 
         // A previous app whose provider refuses: migrate() is released (restart waits for it)
         // and requests go.
+        installApp("com.refused.app", "0a0b");
         Robolectric.setupContentProvider(RefusingProvider.class, "com.refused.app.migrationdataprovider");
         restart(true, "com.refused.app");
         assertNull(SelfInfoProxy.getInstance().token);
         await(CommonRepository.fetchConfig());
         server.stop();
         server = null;
+    }
+
+    /** Installs an app that serves the migration provider, this app being signed "0a0b". */
+    private static void installApp(String packageName, String signature) {
+        ShadowPackageManager packageManager = shadowOf(Utils.getApp().getPackageManager());
+        packageManager.getInternalMutablePackageInfo(Utils.getApp().getPackageName()).signatures =
+                new Signature[]{new Signature("0a0b")};
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = packageName + ".migrationdataprovider";
+        provider.packageName = packageName;
+        provider.name = MigrationDataProvider.class.getName();
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.providers = new ProviderInfo[]{provider};
+        info.signatures = new Signature[]{new Signature(signature)};
+        packageManager.installPackage(info);
     }
 
     public static class RefusingProvider extends MigrationDataProvider {
