@@ -89,7 +89,7 @@ public final class HttpHeaderStateCallback implements SingleOnSubscribe, Consume
                 impl.state = 1;
                 SingleObserveOn on = new SingleObserveOn<>(((IMigration) CentralHub.getService(IMigration.class)).migrate(),
                         AndroidSchedulers.mainThread());
-                SingleFlatMap map = new SingleFlatMap<>(on, new androidx.core.view.accessibility.a_2(27));
+                SingleFlatMap map = new SingleFlatMap<>(on, new DeviceIdsFunction(27));
                 ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map)).subscribe(new HttpHeaderStateCallback(impl, 1), new HttpHeaderStateCallback(impl, 2));
             }
             break;

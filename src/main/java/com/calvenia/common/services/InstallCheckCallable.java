@@ -1,5 +1,7 @@
 package com.calvenia.common.services;
 
+import com.calvenia.datacenter.http.RequestCallback;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleSubscribeOn;
@@ -21,7 +23,7 @@ public final class InstallCheckCallable implements Callable {
 
     @Override
     public Object call() {
-        return new SingleCreate(new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(4, installHelper, source))
+        return new SingleCreate(new RequestCallback(4, installHelper, source))
                 .subscribeOn(AndroidSchedulers.mainThread());
     }
 }

@@ -16,7 +16,7 @@ public class InstallHelperImpl implements IInstallHelper {
     public final List pendingRequests;
     public final boolean firstInstall;
     public final AsyncTaskManager taskManager;
-    // Written to the "common" store by the install check (androidx.webkit.internal.a_2 kind 4).
+    // Written to the "common" store by the install check (InstallCheckTask kind 4).
     public static final String INSTALL_CHECK_KEY = "common_install_check";
     // Set once the install check has run; guarded by pendingRequests.
     public boolean checked;
@@ -43,11 +43,11 @@ public class InstallHelperImpl implements IInstallHelper {
 
     @Override
     public SingleSubscribeOn checkInstall() {
-        return taskManager.schedule(new androidx.webkit.internal.a_2(this, 4));
+        return taskManager.schedule(new InstallCheckTask(this, 4));
     }
 
     /**
-     * Body of b_2 kind 4 (built by InstallCheckCallable): subscribes source into emitter once the
+     * Body of RequestCallback kind 4 (built by InstallCheckCallable): subscribes source into emitter once the
      * install check has run; until then the request waits in pendingRequests, and checkInstall
      * releases the waiting ones in order.
      */

@@ -73,7 +73,7 @@ public class HttpConverter<T> implements IHttpConverter<T> {
         } else {
             // The body is parsed a second time, now for the typed data.
             HttpResponseBean responseBean = (HttpResponseBean)
-                    parseResponse(new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(6,
+                    parseResponse(new RequestCallback(6,
                             this, body), builder);
             return responseBean.getData();
         }

@@ -34,7 +34,7 @@ public final class HttpConverterOptional<T> implements IHttpConverter<Optional<T
             throw HttpConverter.buildApiException(baseBean, body, builder);
         } else {
             HttpResponseBean responseBean = (HttpResponseBean)
-                    HttpConverter.parseResponse(new androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2(7,
+                    HttpConverter.parseResponse(new RequestCallback(7,
                             this, body), builder);
             Object data = responseBean.getData();
             // RxJava 2 cannot emit null, so a missing data value becomes Optional.EMPTY.

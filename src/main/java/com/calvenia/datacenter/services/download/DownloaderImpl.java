@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.b_2;
 import androidx.room.RoomDatabase;
 
 import com.blankj.utilcode.util.ConvertUtils;
@@ -20,6 +19,7 @@ import com.calvenia.datacenter.http.ErrorResumeFunction;
 import com.calvenia.datacenter.http.HttpBuilder;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
+import com.calvenia.datacenter.http.RequestCallback;
 import com.calvenia.datacenter.http.exceptions.ApiException;
 import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.repository.RepositoryTask;
@@ -404,7 +404,7 @@ public class DownloaderImpl implements IDownloader {
         // Progress from the response body is sent to every block of this url through the handler.
         final DownloadTaskHandler progressHandler = new DownloadTaskHandler(this, url);
         final AtomicBoolean locked = new AtomicBoolean(false);
-        final b_2 lockedProgress = new b_2(16, locked, progressHandler);
+        final RequestCallback lockedProgress = new RequestCallback(16, locked, progressHandler);
         final AtomicInteger requestCounter = Api.requestCounter;
         final HttpBuilder builder = new HttpBuilder(url);
         builder.useDownloadClient = true;
@@ -420,7 +420,7 @@ public class DownloaderImpl implements IDownloader {
         final Single resumed = new SingleResumeNext<>(mapped, new ErrorResumeFunction(builder, 0));
         final Scheduler scheduler = Schedulers.io();
         final SingleObserveOn wrapped = new SingleObserveOn<>(HttpWrapper.wrap(resumed.subscribeOn(scheduler)), scheduler);
-        final SingleMap saved = new SingleMap<>(wrapped, new b_2(15, fullPath, key));
+        final SingleMap saved = new SingleMap<>(wrapped, new RequestCallback(15, fullPath, key));
         final Single finished = new SingleDoFinally<>(saved, new DoFinallyAction(locked, 3));
         DownloadDatabaseHelper.getInstance();
         final Single observed = finished.observeOn(Schedulers.single());

@@ -1,12 +1,8 @@
-package androidx.credentials.playservices.controllers.identityauth.beginsignin;
+package com.calvenia.datacenter.http;
 
 import com.blankj.utilcode.util.ConvertUtils;
 import com.blankj.utilcode.util.FileUtils;
 import com.calvenia.common.services.InstallHelperImpl;
-import com.calvenia.datacenter.http.DownloadResponseBody;
-import com.calvenia.datacenter.http.HttpConverter;
-import com.calvenia.datacenter.http.HttpConverterOptional;
-import com.calvenia.datacenter.http.HttpResponseBean;
 import com.calvenia.datacenter.services.download.DownloadTaskHandler;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -28,37 +24,39 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import okhttp3.ResponseBody;
 
 /**
- * Kind 4 runs source once the install check has run; kinds 6 and 7 parse a body as an
+ * Kind 4 runs a request once the install check has run; kinds 6 and 7 parse a body as an
  * HttpResponseBean whose data has the converter's type; kind 15 saves a downloaded body to its
  * file and checks it against the key (the expected MD5, if any), emitting its lower-case MD5;
- * kind 16 passes download progress on until the download ends.
+ * kind 16 passes download progress on until the download ends. By kind, target and argument hold
+ * the install helper and the request (4), the converter and the body (6, 7), the file's path and
+ * the key (15), and the download's lock and its progress handler (16).
  */
-public final class b_2 implements SingleOnSubscribe, HttpConverter.GsonConverter, Function, DownloadResponseBody.Listener {
+public final class RequestCallback implements SingleOnSubscribe, HttpConverter.GsonConverter, Function, DownloadResponseBody.Listener {
     public final int kind;
-    public final Object a;
-    public final Object b;
+    public final Object target;
+    public final Object argument;
 
-    public b_2(int kind, Object a, Object b) {
+    public RequestCallback(int kind, Object target, Object argument) {
         this.kind = kind;
-        this.a = a;
-        this.b = b;
+        this.target = target;
+        this.argument = argument;
     }
 
     @Override
     public void subscribe(SingleEmitter emitter) {
-        ((InstallHelperImpl) a).runWhenChecked((SingleSubscribeOn) b, emitter);
+        ((InstallHelperImpl) target).runWhenChecked((SingleSubscribeOn) argument, emitter);
     }
 
     @Override
     public Object parse() {
-        Class type = kind == 6 ? ((HttpConverter) a).type : ((HttpConverterOptional) a).type;
-        return new Gson().fromJson((String) b, TypeToken.getParameterized(HttpResponseBean.class, type).getType());
+        Class type = kind == 6 ? ((HttpConverter) target).type : ((HttpConverterOptional) target).type;
+        return new Gson().fromJson((String) argument, TypeToken.getParameterized(HttpResponseBean.class, type).getType());
     }
 
     @Override
     public Object apply(Object t) throws Exception {
-        String fullPath = (String) a;
-        String key = (String) b;
+        String fullPath = (String) target;
+        String key = (String) argument;
         File file = new File(fullPath);
         FileUtils.createOrExistsFile(file);
         MessageDigest md5 = MessageDigest.getInstance("MD5");
@@ -80,8 +78,8 @@ public final class b_2 implements SingleOnSubscribe, HttpConverter.GsonConverter
 
     @Override
     public void onProgress(long curr, long total) {
-        if (!((AtomicBoolean) a).get()) {
-            ((DownloadTaskHandler) b).onProgress(curr, total);
+        if (!((AtomicBoolean) target).get()) {
+            ((DownloadTaskHandler) argument).onProgress(curr, total);
         }
     }
 }

@@ -1,4 +1,4 @@
-package androidx.core.view.accessibility;
+package com.calvenia.common.services;
 
 import com.calvenia.centralhub.CentralHub;
 import com.calvenia.centralhub.services.IDeviceId;
@@ -10,10 +10,10 @@ import io.reactivex.functions.Function;
  * Kind 27 (HttpHeaderStateCallback): after the migration, the pair {machine code, OAID} of the
  * request headers. A failed OAID lookup becomes an empty string, so the headers go without it.
  */
-public final class a_2 implements Function<Object, Single<Object[]>> {
+public final class DeviceIdsFunction implements Function<Object, Single<Object[]>> {
     public final int kind;
 
-    public a_2(int kind) {
+    public DeviceIdsFunction(int kind) {
         this.kind = kind;
     }
 

@@ -1,6 +1,5 @@
-package androidx.webkit.internal;
+package com.calvenia.common.services;
 
-import com.calvenia.common.services.InstallHelperImpl;
 import com.tencent.mmkv.MMKV;
 
 import io.reactivex.Single;
@@ -12,11 +11,11 @@ import java.util.concurrent.Callable;
  * Kind 4: the install check (InstallHelperImpl.checkInstall). Marks the install as checked in the
  * "common" store, releases the requests waiting in pendingRequests in order, and emits true.
  */
-public final class a_2 implements Callable {
+public final class InstallCheckTask implements Callable {
     public final InstallHelperImpl helper;
     public final int kind;
 
-    public a_2(InstallHelperImpl helper, int kind) {
+    public InstallCheckTask(InstallHelperImpl helper, int kind) {
         this.helper = helper;
         this.kind = kind;
     }
