@@ -9,8 +9,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Loads the account info of the logged-in user into AccountInfoProxy (see LoadResultHandler mode
- * 0) and marks the VIP expired when its time runs out. Holds no anonymous class, because the
- * expiry timer is the top-level class AccountManager$2.
+ * 0) and marks the VIP expired when its time runs out (ExpireTimer).
  */
 public class AccountManager {
     public static AccountManager instance;
@@ -44,5 +43,28 @@ public class AccountManager {
 
     public interface Listener {
         void onTrafficExhausted();
+    }
+
+    /**
+     * The VIP expiry timer of AccountManager. It is started with the interval equal to the whole
+     * time, so it only finishes once and then marks the VIP expired.
+     */
+    public static final class ExpireTimer extends CountDownTimer {
+        public final AccountManager manager;
+
+        public ExpireTimer(AccountManager manager, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.manager = manager;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+        }
+
+        @Override
+        public void onFinish() {
+            manager.expireTimer = null;
+            manager.updateVipExpired(true, false);
+        }
     }
 }

@@ -1,10 +1,12 @@
 package com.calvenia.datacenter.manager;
 
+import com.calvenia.centralhub.services.IDownloader;
+
 import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 /**
- * Downloads a file and verifies it. Must declare no anonymous class: BaseDownloadManager$1 is a
- * class of its own.
+ * Downloads a file and verifies it.
  */
 public abstract class BaseDownloadManager {
     public final String name;
@@ -26,5 +28,26 @@ public abstract class BaseDownloadManager {
         return Single.just(0L)
                 .flatMap(new LoadChainFunction(this, url, 0))
                 .flatMap(new LoadChainFunction(this, url, 1));
+    }
+
+    /**
+     * Passes a download's outcome to the emitter: the path of the file or the error.
+     */
+    static final class CompletionEmitter implements IDownloader.CompletionListener {
+        public final SingleEmitter<String> emitter;
+
+        public CompletionEmitter(SingleEmitter<String> emitter) {
+            this.emitter = emitter;
+        }
+
+        @Override
+        public void onDownloadFailed(IDownloader downloader, Throwable throwable) {
+            emitter.onError(throwable);
+        }
+
+        @Override
+        public void onDownloadFinished(IDownloader downloader, String path) {
+            emitter.onSuccess(path);
+        }
     }
 }

@@ -120,7 +120,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                             accountManager.expireTimer = null;
                         }
                         // count down until the VIP time runs out
-                        (accountManager.expireTimer = new AccountManager$2(accountManager, remaining, remaining)).start();
+                        (accountManager.expireTimer = new AccountManager.ExpireTimer(accountManager, remaining, remaining)).start();
                     }
                     // This runs even when no timer was started, so an invalid expire time marks
                     // the VIP as expired right away.
@@ -203,7 +203,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
             case 1: {
                 final String url = (String) target;
                 ((IDownloader) CentralHub.getService(IDownloader.class))
-                        .startDownload(url, UriUtil.getFileName(url), 4, null, new BaseDownloadManager$1(emitter));
+                        .startDownload(url, UriUtil.getFileName(url), 4, null, new BaseDownloadManager.CompletionEmitter(emitter));
                 break;
             }
         }
