@@ -101,7 +101,7 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
         // With an empty list, the toast is shown and PayConfirmDialog stays open, so no type
         // dialog appears.
         if (payTypesV2.getPay_methods().isEmpty()) {
-            ((IToast) CentralHub.getService(IToast.class)).showText(R.string.app_shop_pay_type_empty);
+            CentralHub.getService(IToast.class).showText(R.string.app_shop_pay_type_empty);
             return;
         }
 

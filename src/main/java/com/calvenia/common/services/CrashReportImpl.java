@@ -45,14 +45,14 @@ public class CrashReportImpl implements ICrashReport {
     }
 
     public final void fetchOaid() {
-        SingleSubscribeOn oaid = ((IDeviceId) CentralHub.getService(IDeviceId.class)).getOAID();
+        SingleSubscribeOn oaid = CentralHub.getService(IDeviceId.class).getOAID();
         // A failed OAID lookup becomes an empty string, so the success path still runs, on the
         // main thread.
         SingleObserveOn on = new SingleObserveOn<>(new SingleOnErrorReturn<>(oaid, null, ""), AndroidSchedulers.mainThread());
         // UNBOUND scope: no lifecycle ever disposes this subscription.
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(on);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(on);
         CallbackDispatcher onOaid = new CallbackDispatcher(this, 12);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(onOaid, new CallbackDispatcher(toast, 13));
     }
 
@@ -71,7 +71,7 @@ public class CrashReportImpl implements ICrashReport {
      */
     @Override
     public void postException(Exception e) {
-        ((ILogger) CentralHub.getService(ILogger.class)).error("com.calvenia.common.services.CrashReportImpl", "userID: " + userId + ", userData: " + userData + ", throwable:", e);
+        CentralHub.getService(ILogger.class).error("com.calvenia.common.services.CrashReportImpl", "userID: " + userId + ", userData: " + userData + ", throwable:", e);
     }
 
     /**

@@ -36,8 +36,8 @@ public class HttpHeaderImpl implements IHttpHeader {
         state = 0;
         pendingEmitters = new LinkedList<>();
         SingleSubscribeOn on = prepareHeaders();
-        SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(on);
-        IToast toast = (IToast) CentralHub.getService(IToast.class);
+        SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(on);
+        IToast toast = CentralHub.getService(IToast.class);
         proxy.subscribe(Functions.emptyConsumer(), new CallbackDispatcher(toast, 13));
     }
 

@@ -7,7 +7,6 @@ import com.calvenia.centralhub.services.IMigration;
 import com.calvenia.datacenter.DataCenter;
 import com.uber.autodispose.AutoDispose;
 import com.uber.autodispose.ScopeProvider;
-import com.uber.autodispose.SingleSubscribeProxy;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -87,10 +86,10 @@ public final class HttpHeaderStateCallback implements SingleOnSubscribe, Consume
             case 0: {
                 pendingEmitters.add(singleEmitter);
                 impl.state = 1;
-                SingleObserveOn on = new SingleObserveOn<>(((IMigration) CentralHub.getService(IMigration.class)).migrate(),
+                SingleObserveOn on = new SingleObserveOn<>(CentralHub.getService(IMigration.class).migrate(),
                         AndroidSchedulers.mainThread());
                 SingleFlatMap map = new SingleFlatMap<>(on, new DeviceIdsFunction(27));
-                ((SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map)).subscribe(new HttpHeaderStateCallback(impl, 1), new HttpHeaderStateCallback(impl, 2));
+                AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(map).subscribe(new HttpHeaderStateCallback(impl, 1), new HttpHeaderStateCallback(impl, 2));
             }
             break;
             // Loading: wait for the preparation already running.

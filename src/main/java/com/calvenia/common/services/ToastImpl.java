@@ -49,7 +49,7 @@ public class ToastImpl implements IToast {
         // With no localized message, the common_failed text is followed directly by the class
         // name, for example "...java.io.IOException".
         showError(TextUtils.isEmpty(throwable.getLocalizedMessage()) ? Utils.getApp().getString(R.string.common_failed) + throwable.getClass().getName() : throwable.getLocalizedMessage());
-        ((ILogger) CentralHub.getService(ILogger.class)).error("com.calvenia.common.services.ToastImpl", throwable.toString(), throwable);
+        CentralHub.getService(ILogger.class).error("com.calvenia.common.services.ToastImpl", throwable.toString(), throwable);
     }
 
     @Override

@@ -179,8 +179,8 @@ public class HttpBuilder {
         if (methods.apiService == null) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new HttpHeaderInterceptor(
-                    ((IConfigProvider) CentralHub.get(IConfigProvider.class)).getChannelInfo().getChannelCode(),
-                    ((IConfigProvider) CentralHub.get(IConfigProvider.class)).getPlatformInfo().getPlatform()));
+                    CentralHub.get(IConfigProvider.class).getChannelInfo().getChannelCode(),
+                    CentralHub.get(IConfigProvider.class).getPlatformInfo().getPlatform()));
             builder.addInterceptor(new HttpTimeoutInterceptor());
             builder.addInterceptor(new HttpAPIV2Interceptor());
             builder.addInterceptor(new HttpRequestIOExceptionInterceptor());

@@ -82,7 +82,7 @@ public class HttpCryptoInterceptor implements Interceptor {
             logBuilder.append("---> BODY").append('\n');
             logBuilder.append(new String(data, StandardCharsets.UTF_8));
             logBuilder.append('\n');
-            ((ILogger) CentralHub.get(ILogger.class)).error(HttpCryptoInterceptor.class.getName(),
+            CentralHub.get(ILogger.class).error(HttpCryptoInterceptor.class.getName(),
                     HttpLogInterceptor.formatMessage(logBuilder.toString()), e);
             // Logs the raw body and headers for diagnosis, then fails the call.
             throw new DecryptException(e);

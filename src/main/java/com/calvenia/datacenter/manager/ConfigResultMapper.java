@@ -74,38 +74,38 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
         // receives the chosen API server as a String.
         switch (mode) {
             default:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.repository.VerifyRepository", "forceLogout exception", (Throwable) o);
                 break;
             case 1:
                 ApiServerManager.setApiServer((String) o);
                 break;
             case 2:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.manager.ApiServerManager", "pickFastestApiServer failed", (Throwable) o);
                 break;
             case 3:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.manager.LotteryManager", "Load lottery desc failed.", (Throwable) o);
                 break;
             case 4:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.manager.MessageManager", "Load message unread failed.", (Throwable) o);
                 break;
             case 5:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.manager.notice.NoticesManager", "Load notices failed.", (Throwable) o);
                 break;
             case 0:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.manager.AccountManager", "Load account info failed.", (Throwable) o);
                 break;
             case 16:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.repository.CommonRepository", "getApiConfig exception", (Throwable) o);
                 break;
             case 17:
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.repository.CommonRepository", "getTestConfig exception", (Throwable) o);
                 break;
         }
@@ -150,7 +150,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                     ConfigChangedListener listener = proxy.repository;
                     if (listener != null) {
                         EventDispatcher dispatcher = listener.dispatcher;
-                        ((ILogger) CentralHub.getService(ILogger.class))
+                        CentralHub.getService(ILogger.class)
                                 .info("com.calvenia.datacenter.repository.CommonRepository",
                                         "onTestConfigChanged: " + config);
                         dispatcher.getEventBus().post(new TestConfigChangedEvent(config));
@@ -172,7 +172,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                     ConfigChangedListener listener = apiConfigProxy.repository;
                     if (listener != null) {
                         EventDispatcher dispatcher = listener.dispatcher;
-                        ((ILogger) CentralHub.getService(ILogger.class))
+                        CentralHub.getService(ILogger.class)
                                 .info("com.calvenia.datacenter.repository.CommonRepository",
                                         "onApiConfigChanged: " + config2);
                         dispatcher.getEventBus().post(new ApiConfigChangedEvent(config2));
@@ -208,7 +208,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
             }
             case 13: {
                 Throwable throwable = (Throwable) t;
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.repository.CommonRepository", "getServerConfigFromServer error", throwable);
                 // On a fetch error this returns the config the proxy currently holds in place of
                 // the error.
@@ -242,7 +242,7 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                     ConfigChangedListener listener = serverConfigProxy.repository;
                     if (listener != null) {
                         EventDispatcher dispatcher = listener.dispatcher;
-                        ((ILogger) CentralHub.getService(ILogger.class))
+                        CentralHub.getService(ILogger.class)
                                 .info("com.calvenia.datacenter.repository.CommonRepository",
                                         "onServerConfigChanged: " + config3);
                         dispatcher.getEventBus().post(new ServerConfigChangedEvent(config3));

@@ -71,7 +71,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                 // type fails the cast.
                 final ServersManager manager = (ServersManager) target;
                 Throwable t = (Throwable) o;
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .error("com.calvenia.datacenter.manager.ServersManager", "Load servers failed.", t);
                 // 3: loading the servers failed
                 if (manager.loadingState != 3) {
@@ -82,7 +82,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                     VpnServersListener listener = manager.listener;
                     if (listener != null) {
                         EventDispatcher dispatcher = listener.dispatcher;
-                        ((ILogger) CentralHub.getService(ILogger.class))
+                        CentralHub.getService(ILogger.class)
                                 .info("com.calvenia.datacenter.repository.VPNRepository",
                                         "onServersLoadingStateChanged: 3");
                         dispatcher.getEventBus().post(new ServersLoadingStateChangedEvent(3));
@@ -94,7 +94,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                 // Here the target must be an AccountManager and the value an InfoBean.
                 final AccountManager accountManager = (AccountManager) target;
                 InfoBean info = (InfoBean) o;
-                ((ILogger) CentralHub.getService(ILogger.class))
+                CentralHub.getService(ILogger.class)
                         .info("com.calvenia.datacenter.manager.AccountManager", "Load account info success.");
                 AccountInfoBean accountInfo = AccountInfoBean.fromInfo(info);
                 // The previous info is read before it is replaced, because the traffic check below
@@ -202,7 +202,7 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
             }
             case 1: {
                 final String url = (String) target;
-                ((IDownloader) CentralHub.getService(IDownloader.class))
+                CentralHub.getService(IDownloader.class)
                         .startDownload(url, UriUtil.getFileName(url), 4, null, new BaseDownloadManager.CompletionEmitter(emitter));
                 break;
             }

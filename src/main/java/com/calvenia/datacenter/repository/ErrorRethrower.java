@@ -25,7 +25,7 @@ public final class ErrorRethrower implements Function {
     public final Object apply(@NonNull final Object incoming) {
         switch (kind) {
             case 0: {
-                ((ILogger) CentralHub.get(ILogger.class))//
+                CentralHub.get(ILogger.class)//
                         .error(VerifyRepository.class.getName(), //
                                 "forceLogout exception", //
                                 (Throwable) incoming);

@@ -104,7 +104,7 @@ public class DownloaderImpl implements IDownloader {
         downloadDir = PathUtil.downloadPath;
         final DownloadDatabaseHelper helper = DownloadDatabaseHelper.getInstance();
         final SingleSubscribeOn query = new SingleSubscribeOn<>(new SingleCreate<>(new DatabaseQuery(helper, 14)), Schedulers.single());
-        final SingleSubscribeProxy proxy = (SingleSubscribeProxy) AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(query);
+        final SingleSubscribeProxy proxy = AutoDispose.autoDisposable(ScopeProvider.UNBOUND).apply(query);
         proxy.subscribe(Functions.emptyConsumer(), new RepositoryTask(11));
     }
 
