@@ -5,16 +5,6 @@ import android.text.TextUtils;
 
 import androidx.core.util.Supplier;
 import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
-import androidx.credentials.playservices.controllers.blockstore.createrestorecredential.CredentialProviderCreateRestoreCredentialController;
-import androidx.credentials.playservices.controllers.identityauth.beginsignin.CredentialProviderBeginSignInController;
-import androidx.credentials.playservices.controllers.identityauth.createpassword.CredentialProviderCreatePasswordController;
-import androidx.credentials.playservices.controllers.identityauth.createpublickeycredential.CredentialProviderCreatePublicKeyCredentialController;
-import androidx.credentials.playservices.controllers.identityauth.getsigninintent.CredentialProviderGetSignInIntentController;
-import androidx.credentials.playservices.controllers.identitycredentials.createdigitalcredential.CreateDigitalCredentialController;
-import androidx.credentials.playservices.controllers.identitycredentials.createpasswordcredential.CreatePasswordCredentialController;
-import androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.CreatePublicKeyCredentialController;
-import androidx.credentials.playservices.controllers.identitycredentials.getcredential.GetCredentialController;
-import androidx.credentials.playservices.controllers.identitycredentials.getdigitalcredential.CredentialProviderGetDigitalCredentialController;
 
 import com.calvenia.centralhub.services.IToast;
 import com.calvenia.common.services.CrashReportImpl;
@@ -78,42 +68,36 @@ public final class CallbackDispatcher implements OnSuccessListener<Object>, Cons
                 break;
             case 2: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CredentialProviderBeginSignInController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 3: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CredentialProviderCreatePasswordController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 4: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CredentialProviderCreatePublicKeyCredentialController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 5: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CredentialProviderGetSignInIntentController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 6: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CreateDigitalCredentialController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 7: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CreatePasswordCredentialController.l;
                 handler.invoke(value);
                 break;
             }
@@ -123,28 +107,24 @@ public final class CallbackDispatcher implements OnSuccessListener<Object>, Cons
             // target.
             case 8: {
                 androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.a_2 handler = (androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.a_2) target;
-                int l = CreatePublicKeyCredentialController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 9: {
                 androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.a_2 handler = (androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.a_2) target;
-                int l = GetCredentialController.l;
                 handler.invoke(value);
                 break;
             }
 
             case 10: {
                 androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2 handler = (androidx.credentials.playservices.controllers.identityauth.beginsignin.a_2) target;
-                int l = CredentialProviderGetDigitalCredentialController.l;
                 handler.invoke(value);
                 break;
             }
 
             default: {
                 RestoreCredentialHandler handler = (RestoreCredentialHandler) target;
-                int h = CredentialProviderCreateRestoreCredentialController.h;
                 handler.invoke(value);
                 break;
             }

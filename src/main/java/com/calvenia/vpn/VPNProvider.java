@@ -49,8 +49,6 @@ import io.reactivex.schedulers.Schedulers;
  * It registers the services, creates the repositories and sets the launch work going.
  */
 public class VPNProvider extends Application {
-    public static int state;
-
     @Override
     public void onCreate() {
         super.onCreate();

@@ -133,7 +133,6 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
     public Object apply(Object t) {
         switch (mode) {
             case 7: {
-                final Object[] t3 = (Object[]) t;
                 return Optional.EMPTY;
             }
             case 9: {
@@ -181,7 +180,6 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 return config2;
             }
             case 11: {
-                Boolean aBoolean = (Boolean) t;
                 return new HttpBuilder("/api/base/activate").executeOptional(ActivateBean.class);
             }
             case 12: {

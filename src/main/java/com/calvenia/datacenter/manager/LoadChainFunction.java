@@ -35,7 +35,6 @@ public final class LoadChainFunction implements Function {
                         this.key
                 ));
             case 0:
-                Long tmp = (Long) t;
                 // The Long value is ignored. The key is used as the download url, and subscribing
                 // on the main thread makes the downloader call run there.
                 SingleCreate<String> dispatcher = new SingleCreate<String>(new LoadResultHandler(manager, this.key));

@@ -17,7 +17,6 @@ import com.calvenia.datacenter.http.ErrorResumeFunction;
 import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.http.modules.base.user.beans.InfoBean;
 import com.calvenia.datacenter.proxy.AccountInfoProxy;
 import com.calvenia.datacenter.proxy.beans.AccountInfoBean;
@@ -37,7 +36,6 @@ import io.reactivex.internal.operators.single.SingleResumeNext;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The mode picks the role of each callback. accept() treats mode 0 as an account-info success and
@@ -167,7 +165,6 @@ public final class LoadResultHandler implements Consumer, Function<Boolean, Stri
                     // every result on the main thread, so the increments never race.
                     final Wrapper<Integer> counter = new Wrapper<>(0);
                     for (String server : serverList) {
-                        AtomicInteger requestCounter = Api.requestCounter;
                         // Exactly one slash always separates the base from "ping", whether or not
                         // the base ends in "/".
                         String url = server.concat(server.endsWith("/") ? "ping" : "/ping");

@@ -61,7 +61,6 @@ import com.calvenia.datacenter.proxy.beans.AppInfo;
 import com.calvenia.logger.LogUtil;
 import com.calvenia.third.login.compat.TaskOnSubscribe;
 import com.calvenia.uikit.util.ActivityUtil;
-import com.calvenia.uikit.util.AlbumUtil;
 import com.calvenia.uikit.util.BitmapCompressor;
 import com.calvenia.vpn.VPNProvider;
 import com.calvenia.vpn.provider.MigrationData;
@@ -109,7 +108,6 @@ import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -140,7 +138,6 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 CentralHub.get(ILoading.class).show();
                 break;
             case 19: {
-                int code = VPNProvider.state;
                 Throwable throwable = (Throwable) obj;
                 if (throwable instanceof UndeliverableException) {
                     Throwable cause = throwable.getCause();
@@ -425,7 +422,6 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
             }
             case 25: {
                 String path = (String) obj;
-                LoggerImpl logger = LoggerImpl.INSTANCE;
                 String pre = new SimpleDateFormat("yyyyMMddHHmmss",
                         LanguageUtils.getSystemLanguage()).format(new Date());
                 SelfRepository.getInstance();
@@ -436,7 +432,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                     uid = "" + info0.getUser_id();
                 }
                 String fileName = pre + "_" + uid + "_" + rand;
-                CommonRepository repository = CommonRepository.getInstance();
+                CommonRepository.getInstance();
                 File file = new File(path);
                 ConfigBean config = ApiConfigProxy.getInstance().config;
                 Single configSingle = (config == null ? CommonRepository.fetchConfig() : Single.just(config))
@@ -448,7 +444,6 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
             default: {
                 Bitmap bitmap = (Bitmap) obj;
                 Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-                AtomicInteger counter = AlbumUtil.counter;
                 BitmapCompressor compressor = new BitmapCompressor(format, bitmap);
                 return new SingleCreate<>(compressor).subscribeOn(Schedulers.io());
             }
@@ -459,7 +454,6 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
     public void subscribe(SingleEmitter e) throws IOException {
         switch (action) {
             case 20: {
-                int code = VPNProvider.state;
                 // delete old files
                 if (TextUtils.isEmpty(PathUtil.installPath)) {
                     File filesDir = Utils.getApp().getFilesDir();
@@ -493,7 +487,6 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 break;
             }
             case 24: {
-                LoggerImpl logger = LoggerImpl.INSTANCE;
                 ArrayList<File> logFiles = LogUtil.getLogFiles();
                 if (logFiles.isEmpty()) {
                     e.onError(new ApiException("Log file not found.", 0, null));

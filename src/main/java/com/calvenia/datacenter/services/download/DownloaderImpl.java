@@ -21,7 +21,6 @@ import com.calvenia.datacenter.http.HttpTimeoutInterceptor;
 import com.calvenia.datacenter.http.HttpWrapper;
 import com.calvenia.datacenter.http.RequestCallback;
 import com.calvenia.datacenter.http.exceptions.ApiException;
-import com.calvenia.datacenter.http.modules.Api;
 import com.calvenia.datacenter.repository.RepositoryTask;
 import com.calvenia.datacenter.services.download.db.DownloadDatabase;
 import com.calvenia.datacenter.services.download.db.DownloadDatabaseHelper;
@@ -405,7 +404,6 @@ public class DownloaderImpl implements IDownloader {
         final DownloadTaskHandler progressHandler = new DownloadTaskHandler(this, url);
         final AtomicBoolean locked = new AtomicBoolean(false);
         final RequestCallback lockedProgress = new RequestCallback(16, locked, progressHandler);
-        final AtomicInteger requestCounter = Api.requestCounter;
         final HttpBuilder builder = new HttpBuilder(url);
         builder.useDownloadClient = true;
         builder.listener = lockedProgress;
