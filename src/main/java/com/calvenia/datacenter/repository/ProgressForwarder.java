@@ -21,9 +21,9 @@ public final class ProgressForwarder implements IDownloader.ProgressListener{
      * subscriber is gone.
      */
     @Override
-    public final void onProgress(long total, long curr) {
+    public final void onProgress(long curr, long total) {
         if (!emitter.isDisposed()) {
-            listener.onProgress(total, curr);
+            listener.onProgress(curr, total);
         }
     }
 }

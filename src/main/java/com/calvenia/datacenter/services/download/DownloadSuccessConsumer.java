@@ -44,8 +44,8 @@ public final class DownloadSuccessConsumer implements Consumer<String> {
         ((DownloadDatabase) helper.database).recordDao().insert(record);
         helper.usageCount.getAndDecrement();
         DownloadingTask task;
-        synchronized (owner.tasksByKey) {
-            task = owner.tasksByKey.remove(url);
+        synchronized (owner.tasksByUrl) {
+            task = owner.tasksByUrl.remove(url);
         }
         if (null != task) {
             for (IDownloader.CompletionListener listener : task.completionListeners()) {

@@ -42,20 +42,20 @@ public final class DownloadTaskHandler//
     public final void onProgress(final long curr, final long total) {
         final DownloaderImpl owner = this.owner;
         final String url = this.url;
-        synchronized (owner.tasksByKey) {
-            final DownloadingTask task = owner.tasksByKey.get(url);
+        synchronized (owner.tasksByUrl) {
+            final DownloadingTask task = owner.tasksByUrl.get(url);
             if (null != task) {
                 // Listeners are copied first. A listener that cancels on this thread re-enters the
                 // lock and changes blocks, which would break a live iteration. Listeners are still
-                // called while tasksByKey is held.
-                final LinkedList<IDownloader.ProgressListener> temp = new LinkedList<>();
+                // called while tasksByUrl is held.
+                final LinkedList<IDownloader.ProgressListener> progressListeners = new LinkedList<>();
                 for (final DownloadingTask.DownloadingTaskBlock block : (Collection<DownloadingTask.DownloadingTaskBlock>) task.blocks.values()) {
                     if (null == block.progressListener) {
                         continue;
                     }
-                    temp.add(block.progressListener);
+                    progressListeners.add(block.progressListener);
                 }
-                for (final IDownloader.ProgressListener progressListener : temp) {
+                for (final IDownloader.ProgressListener progressListener : progressListeners) {
                     progressListener.onProgress(curr, total);
                 }
             }
@@ -67,15 +67,15 @@ public final class DownloadTaskHandler//
         final DownloaderImpl owner = this.owner;
         final String url = this.url;
         DownloadingTask task = null;
-        synchronized (owner.tasksByKey) {
+        synchronized (owner.tasksByUrl) {
             // Removing the task under the lock means later progress for this url finds nothing.
             // The listeners are called outside the lock, and each one receives the same throwable.
-            task = owner.tasksByKey.remove(url);
+            task = owner.tasksByUrl.remove(url);
         }
         if (null != task) {
             final LinkedList<IDownloader.CompletionListener> listeners = task.completionListeners();
-            for (final IDownloader.CompletionListener l : listeners) {
-                l.onDownloadFailed(owner, throwable);
+            for (final IDownloader.CompletionListener listener : listeners) {
+                listener.onDownloadFailed(owner, throwable);
             }
         }
     }

@@ -57,9 +57,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
- * tasksByKey holds downloads in progress, keyed by url rather than by the returned key, and shared
+ * tasksByUrl holds downloads in progress, keyed by url rather than by the returned key, and shared
  * by every caller of that url. Where both locks are taken, wrappersById is locked before
- * tasksByKey.
+ * tasksByUrl.
  */
 public class DownloaderImpl implements IDownloader {
 
@@ -78,7 +78,7 @@ public class DownloaderImpl implements IDownloader {
     public static volatile DownloaderImpl instance;
 
     // Observables that are waiting for downloading
-    public final HashMap<String, DownloadingTask> tasksByKey = new HashMap<>();
+    public final HashMap<String, DownloadingTask> tasksByUrl = new HashMap<>();
 
     /**
      * Handles issued by startDownload. An entry disappears once its download finishes, fails or is
@@ -262,17 +262,17 @@ public class DownloaderImpl implements IDownloader {
         }
         final String url = key.substring(0, idx);
         final long blockId = Long.parseLong(key.substring(1 + idx));
-        synchronized (tasksByKey) {
-            final DownloadingTask task = tasksByKey.get(url);
+        synchronized (tasksByUrl) {
+            final DownloadingTask task = tasksByUrl.get(url);
             if (null != task) {
                 final DownloadingTask.DownloadingTaskBlock block = (DownloadingTask.DownloadingTaskBlock) task.blocks.remove(blockId);
                 // The shared download is disposed only when its last block is gone. Other callers
                 // of the same url keep receiving data.
                 if (0 == task.blocks.size()) {
                     DisposableHelper.dispose(task.observer);
-                    tasksByKey.remove(url);
+                    tasksByUrl.remove(url);
                 }
-                // The cancelled caller alone is told, with code -1. This happens while tasksByKey
+                // The cancelled caller alone is told, with code -1. This happens while tasksByUrl
                 // is still held.
                 if (null != block) {
                     block.completionListener.onDownloadFailed(this, new ApiException(Utils.getApp().getString(R.string.datacenter_http_canceled), //
@@ -373,8 +373,8 @@ public class DownloaderImpl implements IDownloader {
             return null;
         }
 
-        synchronized (tasksByKey) {
-            DownloadingTask task = tasksByKey.get(url);
+        synchronized (tasksByUrl) {
+            DownloadingTask task = tasksByUrl.get(url);
             if (null != task) {
                 // has been downloading.
                 if (task.contentType != contentType) {
@@ -441,8 +441,8 @@ public class DownloaderImpl implements IDownloader {
                 completionListener);
         task.blocks.put(blockId, block);
 
-        synchronized (tasksByKey) {
-            tasksByKey.put(url, task);
+        synchronized (tasksByUrl) {
+            tasksByUrl.put(url, task);
         }
 
         return url + "_" + blockId;

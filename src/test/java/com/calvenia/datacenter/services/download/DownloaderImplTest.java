@@ -90,7 +90,7 @@ public class DownloaderImplTest {
         awaitRequests("/files/c.txt", 1);
         downloader.cancelById(id);
         assertEquals(-1, ((ApiException) c.result()).code);
-        assertTrue(downloader.tasksByKey.isEmpty());
+        assertTrue(downloader.tasksByUrl.isEmpty());
     }
 
     @Test
