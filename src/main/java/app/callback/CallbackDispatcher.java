@@ -151,13 +151,13 @@ public final class CallbackDispatcher implements OnSuccessListener<Object>, Cons
                 break;
 
             default:
-                NoticesManager notice = (NoticesManager) target;
+                NoticesManager manager = (NoticesManager) target;
                 NoticesBean bean = (NoticesBean) value;
                 // The refresh time is stamped before updateNotices runs, so it is set even if the
                 // update throws. elapsedRealtime is monotonic and is not moved by wall-clock
                 // changes.
-                notice.lastRefreshTime = SystemClock.elapsedRealtime();
-                notice.updateNotices(bean);
+                manager.lastRefreshTime = SystemClock.elapsedRealtime();
+                manager.updateNotices(bean);
                 break;
         }
     }

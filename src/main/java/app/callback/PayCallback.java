@@ -36,7 +36,7 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
     public final Object activity;
     public final Object order;
 
-    // Constructeur j'emballe un `CancellationSignal` une `CreatePublicKeyCredentialController`
+    // Wraps a CancellationSignal and a CreatePublicKeyCredentialController
     public PayCallback(CancellationSignal signal, CreatePublicKeyCredentialController controller, Executor executor, CredentialManagerCallback callback) {
         // Kind 1 sends onFailure down the default controller path, which reads the signal from
         // dialog and the controller from manager.
@@ -47,7 +47,7 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
         this.order = callback;
     }
 
-    // Constructeur générique : j'emballe quatre objets et le type
+    // Generic constructor: wraps four objects and the kind
     public PayCallback(Object manager, Object dialog, Object activity, Object order, int kind) {
         this.kind = kind;
         this.manager = manager;
@@ -56,7 +56,7 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
         this.order = order;
     }
 
-    // Implémentation `OnFailureListener` : relaie l'échec vers CredentialProviderPlayServicesImpl ou CreatePublicKeyCredentialController
+    // OnFailureListener: passes the failure on to CredentialProviderPlayServicesImpl or CreatePublicKeyCredentialController
     public void onFailure(Exception e) {
         int type = kind;
 
@@ -72,14 +72,14 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
                 break;
             default:
                 CreatePublicKeyCredentialController controller = (CreatePublicKeyCredentialController) manager;
-                CancellationSignal firstSignal = (CancellationSignal) dialog;
-                Executor second = (Executor) activity;
-                CredentialManagerCallback third = (CredentialManagerCallback) order;
+                CancellationSignal controllerSignal = (CancellationSignal) dialog;
+                Executor controllerExecutor = (Executor) activity;
+                CredentialManagerCallback controllerCallback = (CredentialManagerCallback) order;
                 Function0 function = new androidx.credentials.playservices.controllers.identitycredentials.createpublickeycredential.d(controller,
-                        e, second, third);
+                        e, controllerExecutor, controllerCallback);
                 // The failure is passed on only when cancellationReviewer returns false for the signal.
                 // Otherwise it is dropped without reaching the callback.
-                if (!CredentialProviderPlayServicesImpl.Companion.cancellationReviewer$credentials_play_services_auth_release(firstSignal)) {
+                if (!CredentialProviderPlayServicesImpl.Companion.cancellationReviewer$credentials_play_services_auth_release(controllerSignal)) {
                     function.invoke();
                 }
                 break;
@@ -87,8 +87,8 @@ public final class PayCallback implements OnFailureListener, Consumer, PayTypeDi
 
     }
 
-    // Implémentation `Consumer` : si la liste des moyens de paiement est vide => message,
-    // sinon ferme PayConfirmDialog et affiche PayTypeDialog
+    // Consumer: with an empty list of pay methods shows a message, otherwise closes
+    // PayConfirmDialog and shows PayTypeDialog
     public void accept(Object args) {
         // This method ignores kind and always casts the four slots to the pay types.
         PayManager manager = (PayManager) this.manager;

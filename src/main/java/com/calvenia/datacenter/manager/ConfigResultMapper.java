@@ -159,12 +159,12 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 return config;
             }
             case 10: {
-                ConfigBean config2 = (ConfigBean) t;
+                ConfigBean config = (ConfigBean) t;
                 ApiConfigProxy apiConfigProxy = ApiConfigProxy.getInstance();
                 // This follows the same rule as mode 9: equals-based change check, proxy first,
                 // then persist, then event.
-                if (!Objects.equals(apiConfigProxy.config, config2)) {
-                    apiConfigProxy.config = config2;
+                if (!Objects.equals(apiConfigProxy.config, config)) {
+                    apiConfigProxy.config = config;
                     MMKV mmkv = MMKV.mmkvWithID("data_center");
                     mmkv.encode("data_center_api_config_8",
                             new Gson().toJson(apiConfigProxy.config));
@@ -173,11 +173,11 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                         EventDispatcher dispatcher = listener.dispatcher;
                         CentralHub.getService(ILogger.class)
                                 .info("com.calvenia.datacenter.repository.CommonRepository",
-                                        "onApiConfigChanged: " + config2);
-                        dispatcher.getEventBus().post(new ApiConfigChangedEvent(config2));
+                                        "onApiConfigChanged: " + config);
+                        dispatcher.getEventBus().post(new ApiConfigChangedEvent(config));
                     }
                 }
-                return config2;
+                return config;
             }
             case 11: {
                 return new HttpBuilder("/api/base/activate").executeOptional(ActivateBean.class);
@@ -228,12 +228,12 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 return result;
             }
             case 15: {
-                ServerConfigBean config3 = (ServerConfigBean) t;
+                ServerConfigBean config = (ServerConfigBean) t;
                 ServerConfigProxy serverConfigProxy = ServerConfigProxy.getInstance();
                 // This compares the stored JSON, so an equal config is neither persisted nor
                 // announced.
-                if (!new Gson().toJson(config3).equals(new Gson().toJson(serverConfigProxy.config))) {
-                    serverConfigProxy.config = config3;
+                if (!new Gson().toJson(config).equals(new Gson().toJson(serverConfigProxy.config))) {
+                    serverConfigProxy.config = config;
                     MMKV mmkv = MMKV.mmkvWithID("data_center");
                     mmkv.encode("data_center_server_config_2",
                             new Gson().toJson(serverConfigProxy.config));
@@ -242,24 +242,24 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                         EventDispatcher dispatcher = listener.dispatcher;
                         CentralHub.getService(ILogger.class)
                                 .info("com.calvenia.datacenter.repository.CommonRepository",
-                                        "onServerConfigChanged: " + config3);
-                        dispatcher.getEventBus().post(new ServerConfigChangedEvent(config3));
+                                        "onServerConfigChanged: " + config);
+                        dispatcher.getEventBus().post(new ServerConfigChangedEvent(config));
                     }
                 }
-                return config3;
+                return config;
             }
             case 19: {
                 Optional setPasswordResult = (Optional) t;
-                InfoBean infoBean3 = SelfInfoProxy.getInstance().info;
+                InfoBean info = SelfInfoProxy.getInstance().info;
                 Single single;
                 // With no cached self info, the result passes through unchanged and nothing is
                 // saved.
-                if (infoBean3 == null) {
+                if (info == null) {
                     single = Single.just(setPasswordResult);
                 } else {
                     // The flag is set on a new InfoBean built from the cached one, not on the
                     // cached object itself.
-                    InfoBean copy = new InfoBean(infoBean3);
+                    InfoBean copy = new InfoBean(info);
                     copy.setSet_password(true);
                     SingleJust just = SelfRepository.saveSelfInfo(copy);
                     CallbackDispatcher dispatcher = new CallbackDispatcher(setPasswordResult, 16);
@@ -268,20 +268,20 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 return single;
             }
             case 20: {
-                InfoBean infoBean4 = (InfoBean) t;
-                SingleJust just = SelfRepository.saveSelfInfo(infoBean4);
-                CallbackDispatcher dispatcher = new CallbackDispatcher(infoBean4, 17);
+                InfoBean info = (InfoBean) t;
+                SingleJust just = SelfRepository.saveSelfInfo(info);
+                CallbackDispatcher dispatcher = new CallbackDispatcher(info, 17);
                 return new SingleMap<>(just, dispatcher);
             }
             case 21: {
                 Optional inviteParentResult = (Optional) t;
-                InfoBean infoBean21 = SelfInfoProxy.getInstance().info;
+                InfoBean info = SelfInfoProxy.getInstance().info;
                 Single single;
-                if (infoBean21 == null) {
+                if (info == null) {
                     single = Single.just(inviteParentResult);
                 } else {
                     // Same as mode 19, but it sets the bind-parent flag instead of set-password.
-                    InfoBean copy = new InfoBean(infoBean21);
+                    InfoBean copy = new InfoBean(info);
                     copy.setIs_bind_parent(true);
                     SingleJust just = SelfRepository.saveSelfInfo(copy);
                     CallbackDispatcher dispatcher = new CallbackDispatcher(inviteParentResult, 16);
@@ -318,15 +318,15 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                 return activityBean;
             }
             case 24: {
-                InviteActivityBean bean24 = (InviteActivityBean) t;
-                com.calvenia.datacenter.repository.beans.InviteActivityBean bean3 = new com.calvenia.datacenter.repository.beans.InviteActivityBean();
-                bean3.status = bean24.isStatus();
+                InviteActivityBean activity = (InviteActivityBean) t;
+                com.calvenia.datacenter.repository.beans.InviteActivityBean result = new com.calvenia.datacenter.repository.beans.InviteActivityBean();
+                result.status = activity.isStatus();
                 Single single;
                 // An inactive activity yields a bean with status false and no plan lookup.
-                if (!bean24.isStatus()) {
-                    single = Single.just(bean3);
+                if (!activity.isStatus()) {
+                    single = Single.just(result);
                 } else {
-                    List<InviteActivityBean.ContentBean> contentBeans = bean24.getContent();
+                    List<InviteActivityBean.ContentBean> contentBeans = activity.getContent();
                     if (contentBeans != null && !contentBeans.isEmpty()) {
                         LinkedList<Long> planIds = new LinkedList<>();
                         for (InviteActivityBean.ContentBean contentBean : contentBeans) {
@@ -346,10 +346,10 @@ public final class ConfigResultMapper implements Consumer, BiFunction, Function,
                             PlansByIdMapper plansMapper = new PlansByIdMapper(planIds, 0);
                             plansByIdSingle = new SingleMap<>(request, plansMapper);
                         }
-                        ActivityContentLoader activityMapper = new ActivityContentLoader(contentBeans, bean3, 2);
+                        ActivityContentLoader activityMapper = new ActivityContentLoader(contentBeans, result, 2);
                         single = new SingleMap<>(plansByIdSingle, activityMapper);
                     } else {
-                        single = Single.just(bean3);
+                        single = Single.just(result);
                     }
                 }
                 return single;

@@ -17,8 +17,8 @@ public class AppProxy extends BaseProxy {
      * fresh AppInfo.
      */
     public AppProxy() {
-        MMKV k = MMKV.mmkvWithID("data_center");
-        String v = k.decodeString("data_center_app_info");
+        MMKV mmkv = MMKV.mmkvWithID("data_center");
+        String v = mmkv.decodeString("data_center_app_info");
         AppInfo appInfo = null;
         if (v != null) {
             try {
@@ -32,7 +32,7 @@ public class AppProxy extends BaseProxy {
             } catch (Exception e) {
                 CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.AppProxy", "Parse AppInfoBean failed", e);
                 CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.AppProxy", "Local kv invalid, k: data_center_app_info, v: " + v);
-                k.removeValueForKey("data_center_app_info");
+                mmkv.removeValueForKey("data_center_app_info");
                 // Reset so the fallback below always builds a fresh AppInfo after any failure.
                 appInfo = null;
             }

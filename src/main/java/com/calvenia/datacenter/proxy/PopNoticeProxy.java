@@ -23,19 +23,19 @@ public class PopNoticeProxy {
     public static PopNoticeProxy getInstance() {
         if (instance == null) {
             PopNoticeProxy popNoticeProxy = new PopNoticeProxy();
-            String k = MMKV.mmkvWithID("data_center").decodeString("data_center_pop_notices");
+            String v = MMKV.mmkvWithID("data_center").decodeString("data_center_pop_notices");
             List<PopNoticeBean> list = Collections.EMPTY_LIST;
-            if (k != null) {
+            if (v != null) {
                 try {
                     Gson gson = new Gson();
                     // The element type is built at runtime so Gson produces PopNoticeBean elements
                     // rather than untyped maps.
                     TypeToken<?> parameterizedType = TypeToken.getParameterized(List.class, PopNoticeBean.class);
                     Type type = parameterizedType.getType();
-                    list = gson.fromJson(k, type);
+                    list = gson.fromJson(v, type);
                 } catch (Exception e) {
                     CentralHub.get(ILogger.class).error("com.calvenia.datacenter.proxy.PopNoticeProxy", "Parse [PopNoticeBean] failed", e);
-                    CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.PopNoticeProxy", "Local kv invalid, k: data_center_pop_notices, v: " + k);
+                    CentralHub.get(ILogger.class).warn("com.calvenia.datacenter.proxy.PopNoticeProxy", "Local kv invalid, k: data_center_pop_notices, v: " + v);
                     MMKV.mmkvWithID("data_center").removeValueForKey("data_center_pop_notices");
                 }
             }

@@ -30,11 +30,11 @@ public final class SelfInfoProxy extends BaseProxy {
     public static SelfInfoProxy getInstance() {
         if (SelfInfoProxy.instance == null) {
             SelfInfoProxy selfInfoProxy = new SelfInfoProxy();
-            String k = MMKV.mmkvWithID("data_center").decodeString("data_center_self_info");
-            if (k != null) {
+            String legacy = MMKV.mmkvWithID("data_center").decodeString("data_center_self_info");
+            if (legacy != null) {
                 try {
                     Gson gson = new Gson();
-                    SelfInfo selfInfo = gson.fromJson(k, new TypeToken<SelfInfo>() {
+                    SelfInfo selfInfo = gson.fromJson(legacy, new TypeToken<SelfInfo>() {
                     });
                     // Null parts are not written, so any value already under the new key is kept.
                     if (selfInfo.getToken() != null) {

@@ -80,7 +80,7 @@ public final class ActivityContentLoader implements SingleOnSubscribe, Function 
                 // the same index.
                 LinkedList<BuyVipActivityBean.ContentBean> qualified = new LinkedList<>();
 
-                for (int index = 0, E = planGoods.size(); index < E; ++index) {
+                for (int index = 0, count = planGoods.size(); index < count; ++index) {
 
                     PlansBean.PlanGoodsBean goodsBean = (PlansBean.PlanGoodsBean) planGoods.get(index);
 
@@ -111,7 +111,7 @@ public final class ActivityContentLoader implements SingleOnSubscribe, Function 
 
                 LinkedList<InviteActivityBean.ContentBean> qualified = new LinkedList<>();
 
-                for (int index = 0, E = planGoods.size(); index < E; ++index) {
+                for (int index = 0, count = planGoods.size(); index < count; ++index) {
 
                     PlansBean.PlanGoodsBean goodsBean = (PlansBean.PlanGoodsBean) planGoods.get(index);
 

@@ -330,9 +330,9 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                         String dataJson = null;
                         Context context = Utils.getApp();
                         Uri uri = Uri.parse("content://" + content + ".migrationdataprovider" + "/data");
-                        String kStr = MigrationCryptoUtil.encrypt("zn@9=5TPT!>X]+,n");
-                        if (kStr != null) {
-                            String[] selectionArgs = new String[]{kStr};
+                        String encryptedKey = MigrationCryptoUtil.encrypt("zn@9=5TPT!>X]+,n");
+                        if (encryptedKey != null) {
+                            String[] selectionArgs = new String[]{encryptedKey};
                             Cursor cursor = context.getContentResolver().query(uri, null, null, selectionArgs, null);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
@@ -388,9 +388,9 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                         String token = null;
                         context = Utils.getApp();
                         uri = Uri.parse("content://" + content + ".migrationdataprovider" + "/token");
-                        kStr = MigrationCryptoUtil.encrypt("zn@9=5TPT!>X]+,n");
-                        if (kStr != null) {
-                            String[] selectionArgs = new String[]{kStr};
+                        encryptedKey = MigrationCryptoUtil.encrypt("zn@9=5TPT!>X]+,n");
+                        if (encryptedKey != null) {
+                            String[] selectionArgs = new String[]{encryptedKey};
                             Cursor cursor = context.getContentResolver().query(uri, null, null, selectionArgs, null);
                             if (cursor != null) {
                                 if (cursor.moveToFirst()) {
@@ -425,11 +425,11 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 String pre = new SimpleDateFormat("yyyyMMddHHmmss",
                         LanguageUtils.getSystemLanguage()).format(new Date());
                 SelfRepository.getInstance();
-                InfoBean info0 = SelfInfoProxy.getInstance().info;
+                InfoBean selfInfo = SelfInfoProxy.getInstance().info;
                 int rand = (int)(Math.random() * 10000);
                 String uid = "unknown";
-                if (info0 != null) {
-                    uid = "" + info0.getUser_id();
+                if (selfInfo != null) {
+                    uid = "" + selfInfo.getUser_id();
                 }
                 String fileName = pre + "_" + uid + "_" + rand;
                 CommonRepository.getInstance();
@@ -451,7 +451,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
     }
 
     @Override
-    public void subscribe(SingleEmitter e) throws IOException {
+    public void subscribe(SingleEmitter emitter) throws IOException {
         switch (action) {
             case 20: {
                 // delete old files
@@ -463,7 +463,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                 }
                 boolean result = FileUtils.delete(FileUtils.getFileByPath(PathUtil.installPath));
                 if (!result) {
-                    e.onError(new Exception("remove old install files failed"));
+                    emitter.onError(new Exception("remove old install files failed"));
                     break;
                 }
                 // copy from assets if exists
@@ -478,25 +478,25 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                     result = ResourceUtils.copyFileFromAssets("app/install",
                             PathUtil.installPath);
                     if (!result) {
-                        e.onError(new Exception("copyFileFromAssets failed"));
+                        emitter.onError(new Exception("copyFileFromAssets failed"));
                         break;
                     }
                 }
                 // success
-                e.onSuccess(true);
+                emitter.onSuccess(true);
                 break;
             }
             case 24: {
                 ArrayList<File> logFiles = LogUtil.getLogFiles();
                 if (logFiles.isEmpty()) {
-                    e.onError(new ApiException("Log file not found.", 0, null));
+                    emitter.onError(new ApiException("Log file not found.", 0, null));
                 } else {
                     logFiles.add(new File(Clash.d));
 
                     String timestamp = new SimpleDateFormat("yyyyMMddHHmm",
                             LanguageUtils.getSystemLanguage()).format(new Date());
                     int rand = (int)(Math.random() * 10000);
-                    int checkInt = LoggerImpl.zipCounter.getAndIncrement();
+                    int zipNumber = LoggerImpl.zipCounter.getAndIncrement();
                     // external cache dir if mounted, else internal cache dir
                     String cachePath;
                     File externalCacheDir;
@@ -512,7 +512,7 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                     }
                     StringBuilder zipFileBuilder = new StringBuilder();
                     zipFileBuilder.append(String.format(Locale.getDefault(),
-                            "%s-%d-%d.zip", timestamp, rand, checkInt));
+                            "%s-%d-%d.zip", timestamp, rand, zipNumber));
                     String zipFile = PathUtils.join(cachePath, zipFileBuilder.toString());
                     File zipFileObj = FileUtils.getFileByPath(zipFile);
                     boolean result = FileUtils.createOrExistsFile(zipFileObj);
@@ -539,19 +539,19 @@ public final class RepositoryTask implements Function, Consumer, SingleOnSubscri
                             }
                             zos.finish();
                         } catch (IOException ex) {
-                            e.onError(new ApiException("Zip log files failed.", 0, null));
+                            emitter.onError(new ApiException("Zip log files failed.", 0, null));
                             break;
                         }
                     } else {
-                        e.onError(new ApiException("Zip log files failed.", 0, null));
+                        emitter.onError(new ApiException("Zip log files failed.", 0, null));
                         break;
                     }
-                    e.onSuccess(zipFile);
+                    emitter.onSuccess(zipFile);
                 }
                 break;
             }
             default:
-                ActivityUtil.runWithActivity(new ActivityResultListener(e));
+                ActivityUtil.runWithActivity(new ActivityResultListener(emitter));
                 break;
         }
     }
