@@ -168,45 +168,31 @@ public final class CallbackDispatcher implements OnSuccessListener<Object>, Cons
      * target is returned as null.
      */
     public Object apply(Object value) {
-        Object result;
-
         switch (kind) {
             case 16:
-                result = (Optional) target;
-                return result;
+                return (Optional) target;
             case 17:
-                result = (InfoBean) target;
-                return result;
+                return (InfoBean) target;
             case 18:
-                result = (RegisterByDypnsBean) target;
-                return result;
+                return (RegisterByDypnsBean) target;
             case 19:
-                result = (RegisterByGoogleBean) target;
-                return result;
+                return (RegisterByGoogleBean) target;
             case 20:
-                result = (RegisterByPhoneCodeBean) target;
-                return result;
+                return (RegisterByPhoneCodeBean) target;
             case 21:
-                result = (RegisterBean) target;
-                return result;
+                return (RegisterBean) target;
             case 22:
-                result = (LoginByGuestV2Bean) target;
-                return result;
+                return (LoginByGuestV2Bean) target;
             case 23:
-                result = (LoginByAccountBean) target;
-                return result;
+                return (LoginByAccountBean) target;
             case 24:
-                result = (LoginByDypnsBean) target;
-                return result;
+                return (LoginByDypnsBean) target;
             case 25:
-                result = (RegisterByPhoneBean) target;
-                return result;
+                return (RegisterByPhoneBean) target;
             case 26:
-                result = (com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByGoogleBean) target;
-                return result;
+                return (LoginByGoogleBean) target;
             default:
-                result = (com.calvenia.datacenter.http.modules.base.user.passport.beans.LoginByPhoneCodeBean) target;
-                return result;
+                return (LoginByPhoneCodeBean) target;
         }
     }
 

@@ -50,7 +50,7 @@ public final class CallbackAdapter implements Function<Boolean, SingleSource<Str
         }
         // The file that failed verification is forgotten, so the next load downloads it again.
         return ((Single<Boolean>) CentralHub.get(IDownloader.class).requestInfo(key))
-                .map(new LoadResultHandler((Object) manager, 2));
+                .map(new LoadResultHandler(manager, 2));
     }
 
     @Override
