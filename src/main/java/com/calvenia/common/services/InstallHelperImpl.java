@@ -47,9 +47,9 @@ public class InstallHelperImpl implements IInstallHelper {
     }
 
     /**
-     * Body of RequestCallback kind 4 (built by InstallCheckCallable): subscribes source into emitter once the
-     * install check has run; until then the request waits in pendingRequests, and checkInstall
-     * releases the waiting ones in order.
+     * Body of RequestCallback kind 4 (built by InstallCheckCallable): subscribes source into
+     * emitter once the install check has run; until then the request waits in pendingRequests,
+     * and checkInstall releases the waiting ones in order.
      */
     public void runWhenChecked(SingleSubscribeOn source, SingleEmitter emitter) {
         Runnable request = () -> source.subscribe(emitter::onSuccess, e -> emitter.onError((Throwable) e));
